@@ -1,0 +1,140 @@
+package cn.talrator.merchant.manager.money;
+
+import cn.talrator.merchant.model.WithdrawListModel;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommGroupDataForWithsraw {
+
+    /**
+     * 展示信息List
+     */
+    private List<WithdrawListModel> mInfoList;
+
+
+    /**
+     * 分段
+     */
+    private List<String> mSections;
+
+
+    /**
+     * 分段位置
+     */
+    private List<Integer> mPositions;
+
+
+    /**
+     * 分段名对应的起始位置
+     */
+    private Map<String, Integer> mIndexer;
+
+
+    /**
+     * key = 按日期格式得到的分段名
+     * value = 对应的底下的所有对象
+     */
+    private Map<String, List<WithdrawListModel>> mMap;
+
+    public List<WithdrawListModel> getmInfoList() {
+        return mInfoList;
+    }
+
+    public List<String> getmSections() {
+        return mSections;
+    }
+
+    public List<Integer> getmPositions() {
+        return mPositions;
+    }
+
+    public Map<String, Integer> getmIndexer() {
+        return mIndexer;
+    }
+
+    public Map<String, List<WithdrawListModel>> getmMap() {
+        return mMap;
+    }
+
+    public final static String DATA_MONTH = "yyyy年MM月";
+
+    public final static String DATA_DAY = "yyyy年MM月dd日";
+
+
+    /**
+     * Day pattern by default, replaced by the pattern passed to each prepareCityList call.
+     */
+    private String DATAMODEL = DATA_DAY;
+
+    /**
+     * 构造函数
+     */
+    public CommGroupDataForWithsraw() {
+        initList();
+    }
+
+
+    /**
+     * 初始化数据
+     */
+    private void initList() {
+        mInfoList = new ArrayList<>();
+        mSections = new ArrayList<>();
+        mPositions = new ArrayList<>();
+        mIndexer = new HashMap<>();
+        mMap = new HashMap<>();
+    }
+
+
+    /**
+     * 转换时间（秒级时间戳）
+     */
+    private String getFirtSpell(String time) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATAMODEL);
+        // add_time is in seconds, and the appended "000" yields milliseconds, for example
+        // "1500000000" becomes 1500000000000. A null or non-numeric time throws
+        // NumberFormatException.
+        return simpleDateFormat.format(new Date(Long.parseLong(time + "000")));
+    }
+
+    /**
+     * 按日期分段整理列表
+     */
+    public boolean prepareCityList(List<WithdrawListModel> locList, String dataModel) {
+        // Nothing built by earlier calls is cleared, so repeated calls accumulate sections.
+        // mInfoList refers to the list passed in.
+        DATAMODEL = dataModel;
+        mInfoList = locList;
+        // 根据列表数据，得到sections的数据，及按日期分段的列表
+        for (WithdrawListModel city : mInfoList) {
+            // 按日期格式得到的分段名
+            String n = getFirtSpell(city.add_time);
+            // Sections are kept in the order they first appear.
+            if (mSections.contains(n)) {  // 已有该分段就存入到map里面
+                mMap.get(n).add(city);
+            } else {
+                mSections.add(n);  // 不存在，就新建以分段名为键的列表。存到map中
+                List<WithdrawListModel> locations = new ArrayList<>();
+                locations.add(city);
+                mMap.put(n, locations);
+            }
+        }
+        // 计算每个分段第一个条目的位置
+        int position = 0;
+        // Each start position is the sum of the sizes of earlier sections. Sizes 3, 2, 4 give 0,
+        // 3, 5, which match list indexes only if items are grouped by date.
+        for (int i = 0; i < mSections.size(); i++) {
+            mIndexer.put(mSections.get(i), position);
+            mPositions.add(position);
+            position += mMap.get(mSections.get(i)).size();
+        }
+        // Always returns true.
+        return true;
+    }
+
+}

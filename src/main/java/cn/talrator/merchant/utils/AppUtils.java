@@ -1,0 +1,8 @@
+package cn.talrator.merchant.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppUtils {
+
+}
