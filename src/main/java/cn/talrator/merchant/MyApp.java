@@ -2,9 +2,13 @@ package cn.talrator.merchant;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.jpush.PushSetting;
 import cn.talrator.merchant.model.GoodsSort;
+import cn.talrator.merchant.socket.SocketReceiver;
+import cn.talrator.merchant.socket.WebSocletManager;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -62,6 +66,9 @@ public class MyApp extends Application {
         getSendTypeMap();
         getRangeList();
         getunitsList();
+        // Live notices: each text the server sends on the socket shows as a toast.
+        registerReceiver(new SocketReceiver(), new IntentFilter(getString(R.string.socket_action)));
+        new WebSocletManager(mContext, HttpApi.SOCKET_URL);
     }
 
 

@@ -264,6 +264,7 @@ public class HomeActivity extends BaseActivity {
             int code = modle.getCode();
             if (code == 0) {
                 MyApp.sortList = GoodsSortManager.getGoodsSortByJson(modle.getBody());
+                isHasSort = MyApp.sortList != null && MyApp.sortList.size() > 0;
             } else {
                 ToastUtils.makeTextShort(modle.getMessage());
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import cn.talrator.merchant.R;
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.EarningsModel;
 import cn.talrator.merchant.utils.GsonUtil;
@@ -27,7 +28,7 @@ public class EarningsManager {
 		RequestParams params = new RequestParams();
 		params.put("session", Preferences.getPreferences().getSession());
 		params.put("type", day);
-		MyHttpClient.post("http://api.merchant.example/index.php/api/shop/shop__account_revenue", params, asyncHttpResponseHandler);
+		MyHttpClient.post(HttpApi.REVENUE_ACCOUNT, params, asyncHttpResponseHandler);
 	}
 
 	public EarningsModel getEaringsByJson(String json) {

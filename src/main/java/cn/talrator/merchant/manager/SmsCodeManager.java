@@ -1,6 +1,7 @@
 package cn.talrator.merchant.manager;
 
 import cn.talrator.merchant.R;
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.utils.StringUtils;
 import cn.talrator.merchant.utils.ToastUtils;
@@ -30,7 +31,7 @@ public class SmsCodeManager  {
 			RequestParams params = new RequestParams();
 			params.put("mobi", mobile);
 			params.put("type", type);
-			MyHttpClient.post("http://api.merchant.example/index.php/api/shop/get_sms_verify_code", params, asyncHttpResponseHandler);
+			MyHttpClient.post(HttpApi.GET_SMS_CODE, params, asyncHttpResponseHandler);
 		} else {
 			ToastUtils.makeTextShort(R.string.set_valid_tel);
 		}

@@ -2,6 +2,7 @@ package cn.talrator.merchant.manager;
 
 import android.content.Context;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.utils.Preferences;
 
@@ -57,7 +58,7 @@ public class UpdataImageManager {
 		params.put("session", Preferences.getPreferences().getSession());
 		params.put("file", file);
 		params.put("type", type);
-		MyHttpClient.post("http://upload.merchant.example/upload.php", params, asyncHttpResponseHandler);
+		MyHttpClient.post(HttpApi.UPDATA_IMAGE, params, asyncHttpResponseHandler);
 
 	}
 }

@@ -2,6 +2,8 @@ package cn.talrator.merchant.socket;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.utils.Logs;
@@ -10,6 +12,7 @@ import java.net.URI;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
 
 public class WebSocletManager {
@@ -19,6 +22,27 @@ public class WebSocletManager {
     private URI uri = null;
     // 上下文
     private Context context;
+
+    /**
+     * Connects to the notice socket at the given address; each text it sends is broadcast under
+     * R.string.socket_action.
+     */
+    public WebSocletManager(Context context, String address) {
+        this.context = context;
+        this.uri = URI.create(address);
+        worker = new WebSocketWorker(uri, new Draft_6455());
+        worker.connect();
+    }
+
+    /** A closed client can't connect again: reconnect() opens a fresh connection, off the socket's own thread. */
+    private void reconnectLater() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                worker.reconnect();
+            }
+        }, 5000);
+    }
 
     /**
      * Client that forwards text frames as broadcasts and tries to reconnect after a close or an
@@ -31,7 +55,7 @@ public class WebSocletManager {
 
         @Override
         public void onOpen(ServerHandshake handshakedata) {
-            Logs.e(TAG, "onMessage" + handshakedata);
+            Logs.e(TAG, "onOpen" + handshakedata);
         }
 
         @Override
@@ -48,26 +72,13 @@ public class WebSocletManager {
         @Override
         public void onClose(int code, String reason, boolean remote) {
             Logs.e(TAG, "onClose" + reason);
-            try {
-                // Reconnects through the outer worker field, not through this instance. Failures
-                // are only logged.
-                worker.connect();
-            } catch (Exception ex) {
-                Logs.e(TAG, "connect" + ex);
-                ex.printStackTrace();
-            }
+            reconnectLater();
 
         }
 
         @Override
         public void onError(Exception ex) {
             Logs.e(TAG, "onError" + ex);
-            try {
-                worker.connect();
-            } catch (Exception ex2) {
-                Logs.e(TAG, "connect" + ex);
-                ex.printStackTrace();
-            }
         }
     }
 

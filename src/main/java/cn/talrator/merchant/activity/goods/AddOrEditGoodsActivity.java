@@ -291,9 +291,9 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 					// to that check.
 					if (manager.isHasEmptyParams(imagePath,name, price, unit, sort,isSale,salePrice,saleName,startTime,endTime,numLimit)) {
 						if (typeFrom == TYPE_FROM_ADD) {
-							manager.submitGoods(imagePath,name, price, unit, barcode, number, sort,isSale, isOpen,salePrice,saleName,startTime,endTime,numLimit,saleState, submitHandler);
+							manager.submitGoods(imagePath,name, price, unit, barcode, number, sort,isOpen, isSale,salePrice,saleName,startTime,endTime,numLimit,saleState, submitHandler);
 						}else{
-							manager.submitGoodsEdit(goodsId,imagePath,name, price, unit, barcode, number, sort,isSale, isOpen,salePrice,saleName,startTime,endTime,numLimit,saleState, submitHandler);
+							manager.submitGoodsEdit(goodsId,imagePath,name, price, unit, barcode, number, sort,isOpen, isSale,salePrice,saleName,startTime,endTime,numLimit,saleState, submitHandler);
 						}
 						dialog.show();
 				}
@@ -410,7 +410,7 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 		im_sale_desc.setText("");
 		im_start_time.setText("");
 		im_end_time.setText("");
-		edit_sale_price.setText("");
+		edit_buy_number.setText("");
 		
 		// status 0 turns the on-sale switch off; any other value turns it on.
 		button_is_open.setState(info.status==0 ? false : true);

@@ -144,8 +144,9 @@ public class RegisterAvtivity extends BaseActivity implements View.OnClickListen
                 Account account = manager.getAccountByJSON(modle.getBody());
                 if (account != null) {
                     Preferences preferences = Preferences.getPreferences();
-                    // Only the phone and the account are stored here. The login flag is not set,
-                    // and LoginActivity runs differentDisposeByData when it receives the result.
+                    // The phone, the account and the login flag are stored here, and LoginActivity
+                    // runs differentDisposeByData when it receives the result.
+                    preferences.setIsLogin(true);
                     preferences.setAccountName(edt_phone.getText().toString().trim());
                     preferences.setAccount(account);
                     // The value 10 must stay equal to LoginActivity.RESULT_CODE_REGISTER_OK, or

@@ -25,6 +25,7 @@ import cn.talrator.merchant.view.WaitingDialog;
 import cn.talrator.merchant.view.pullableview.PullToRefreshLayout;
 import cn.talrator.merchant.view.pullableview.PullableListView;
 
+import com.dtr.zxing.activity.CaptureActivity;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.List;
@@ -308,4 +309,12 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
         InputMethodUtils.closeKeybord(v, this);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A code scanned from a search result is relayed as HomeActivity relays it.
+        if ((requestCode == 13253) && (resultCode == RESULT_OK)) {
+            sendBroadcast(new Intent("order_data_ok").putExtra("code", data.getStringExtra(CaptureActivity.TAG)));
+        }
+    }
 }

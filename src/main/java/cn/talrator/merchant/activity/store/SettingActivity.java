@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         versionCentre.setOnVersionListener(new VersionCentre.OnVersionListener() {
             @Override
             public void onSuccess(boolean hasNewVer) {
-                ToastUtils.makeTextLong("已经是最新版本");
+                if (!hasNewVer) ToastUtils.makeTextLong("已经是最新版本");
             }
 
             @Override

@@ -2,6 +2,7 @@ package cn.talrator.merchant.manager.goods;
 
 import android.content.Context;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.GoodsInfo;
 import cn.talrator.merchant.model.GoodsInfoSearch;
@@ -42,7 +43,7 @@ public class AddGoodsManager {
 		params.put("session", Preferences.getPreferences().getSession());
 		params.put("field", "code");
 		params.put("keywords", standcode);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_bank", params,
+		MyHttpClient.post(HttpApi.GET_GOODS_BANK, params,
 				mHandler);
 	}
 
@@ -78,7 +79,7 @@ public class AddGoodsManager {
 		params.put("is_active", is_active);
 		params.put("order_id", order_id);
 		params.put("goods_active", goods_active);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_insert", params,
+		MyHttpClient.post(HttpApi.SUBMIT_GOODS_INFO, params,
 				mHandler);
 	}
 
@@ -115,7 +116,7 @@ public class AddGoodsManager {
 		params.put("is_active", is_active);
 		params.put("order_id", order_id);
 		params.put("goods_active", goods_active);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_update", params,
+		MyHttpClient.post(HttpApi.SUBMIT_GOODS_EDIT, params,
 				mHandler);
 	}
 
@@ -131,7 +132,7 @@ public class AddGoodsManager {
 		RequestParams params = new RequestParams();
 		params.put("session", Preferences.getPreferences().getSession());
 		params.put("id", id);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_detail", params,
+		MyHttpClient.post(HttpApi.GET_GOODS_INFO, params,
 				mHandler);
 
 	}
@@ -235,7 +236,7 @@ public class AddGoodsManager {
 		params.put("keywords", name);
 		params.put("offset", offset);
 		params.put("rows", 51);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_bank", params,
+		MyHttpClient.post(HttpApi.GET_GOODS_BANK, params,
 				mHandler);
 	}
 
@@ -259,7 +260,7 @@ public class AddGoodsManager {
 		for (int i = 0; i < pickgoodlist.size(); i++) {
 			params.put("id[" + i + "]", pickgoodlist.get(i) + "");
 		}
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_bank_insert",
+		MyHttpClient.post(HttpApi.INSERT_GOODS_BANK,
 				params, mHandler);
 	}
 

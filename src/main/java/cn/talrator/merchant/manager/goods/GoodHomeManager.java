@@ -3,6 +3,7 @@ package cn.talrator.merchant.manager.goods;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.GoodsInfo;
 import cn.talrator.merchant.utils.GsonUtil;
@@ -26,7 +27,7 @@ public class GoodHomeManager {
 		RequestParams params = new RequestParams();
 		params.put("session", Preferences.getPreferences().getSession());
 		params.put("type", 2);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_sort_list", params,
+		MyHttpClient.post(HttpApi.GET_GOODS_SORT_LIST, params,
 				mHandler);
 	}
 
@@ -43,7 +44,7 @@ public class GoodHomeManager {
 			params.put("field", "status");
 			params.put("value", state);
 		}
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_sort_list", params,
+		MyHttpClient.post(HttpApi.GET_GOODS_SORT_LIST, params,
 				mHandler);
 	}
 
@@ -75,7 +76,7 @@ public class GoodHomeManager {
 		params.put("status", state);
 		params.put("is_active", is_active);
 
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_list", params,
+		MyHttpClient.post(HttpApi.GET_GOODS_LIST, params,
 				mHandler);
 	}
 
@@ -91,7 +92,7 @@ public class GoodHomeManager {
 		RequestParams params = new RequestParams();
 		params.put("session", Preferences.getPreferences().getSession());
 		params.put("id", id);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_del", params,
+		MyHttpClient.post(HttpApi.DELETE_GOODS, params,
 				mHandler);
 	}
 
@@ -115,7 +116,7 @@ public class GoodHomeManager {
 		params.put("price", goods.price);
 		params.put("img", goods.img);
 		params.put("is_active", goods.is_active);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_update", params,
+		MyHttpClient.post(HttpApi.SUBMIT_GOODS_EDIT, params,
 				mHandler);
 	}
 
@@ -135,7 +136,7 @@ public class GoodHomeManager {
 		params.put("price", goods.price);
 		params.put("img", goods.img);
 		params.put("is_active", 0);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_update", params,
+		MyHttpClient.post(HttpApi.SUBMIT_GOODS_EDIT, params,
 				mHandler);
 	}
 

@@ -2,6 +2,7 @@ package cn.talrator.merchant.manager.goods;
 
 import android.content.Context;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.GoodsInfo;
 import cn.talrator.merchant.utils.GsonUtil;
@@ -28,7 +29,7 @@ public class GoodsSearchManager {
 		params.put("rows", 40);
 		params.put("offset", offset);
 		params.put("name", field);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_list", params,
+		MyHttpClient.post(HttpApi.GET_GOODS_LIST, params,
 				mHandler);
 	}
 

@@ -2,6 +2,7 @@ package cn.talrator.merchant.manager.goods;
 
 import android.content.Context;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.GoodsSort;
 import cn.talrator.merchant.utils.GsonUtil;
@@ -38,11 +39,11 @@ public class GoodsSortManager {
 		params.put("name", sortinfo.name);
 		params.put("order_id", sortinfo.order_id);
 		if (isAdd) {
-			MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_sort_insert",
+			MyHttpClient.post(HttpApi.INSERT_GOODS_SORT,
 					params, mHandler);
 		} else {
 			params.put("id", sortinfo.id);
-			MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_sort_update",
+			MyHttpClient.post(HttpApi.UPDATA_GOODS_SORT,
 					params, mHandler);
 		}
 	}
@@ -58,7 +59,7 @@ public class GoodsSortManager {
 		RequestParams params = new RequestParams();
 		params.put("session", Preferences.getPreferences().getSession());
 		params.put("id", sortid);
-		MyHttpClient.post("http://api.merchant-shop.example/index.php/api/shop/shop__goods_sort_del", params,
+		MyHttpClient.post(HttpApi.DELETE_GOODS_SORT, params,
 				mHandler);
 	}
 

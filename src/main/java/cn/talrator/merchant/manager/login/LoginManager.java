@@ -9,6 +9,7 @@ import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.HomeActivity;
 import cn.talrator.merchant.activity.material.audit.AuditDataActivity;
 import cn.talrator.merchant.activity.material.audit.AuditProgressActivity;
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.jpush.JpushUtil;
 import cn.talrator.merchant.model.Account;
@@ -83,7 +84,7 @@ public class LoginManager {
         // held by this manager.
         requestParams.put("device_id", JpushUtil.getImei(MyApp.getContext(), ""));
         requestParams.put("registration_id", JPushInterface.getRegistrationID(MyApp.getContext()));
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/login_account", requestParams, hander);
+        MyHttpClient.post(HttpApi.LOGIN, requestParams, hander);
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.jpush.android.api.JPushInterface;
 import cn.talrator.merchant.MyApp;
 import cn.talrator.merchant.R;
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.jpush.JpushUtil;
 import cn.talrator.merchant.model.Account;
@@ -42,7 +43,7 @@ public class RegisterManager {
         requestParams.put("code", id);
         requestParams.put("device_id", JpushUtil.getImei(MyApp.getContext(), ""));
         requestParams.put("registration_id", JPushInterface.getRegistrationID(MyApp.getContext()));
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/register_account", requestParams, hander);
+        MyHttpClient.post(HttpApi.REGISTER, requestParams, hander);
     }
 
 
@@ -55,7 +56,7 @@ public class RegisterManager {
         requestParams.put("mobi", account);
         requestParams.put("password", password);
         requestParams.put("code", id);
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/reset_pwd", requestParams, hander);
+        MyHttpClient.post(HttpApi.RESET_PASSWORD, requestParams, hander);
     }
 
 

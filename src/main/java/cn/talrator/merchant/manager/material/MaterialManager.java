@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.talrator.merchant.activity.material.AuditDataModle;
 import cn.talrator.merchant.activity.material.AuditStepModle;
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.Location;
 import cn.talrator.merchant.utils.GsonUtil;
@@ -36,7 +37,7 @@ public class MaterialManager {
     public void getAuditData(AsyncHttpResponseHandler hander) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", Preferences.getPreferences().getSession());
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/shop__examine_detail", requestParams, hander);
+        MyHttpClient.post(HttpApi.GET_AUDIT_DATA, requestParams, hander);
     }
 
     /**
@@ -70,7 +71,7 @@ public class MaterialManager {
         requestParams.put("shopkeeper", userName);
         requestParams.put("contact_tel", tel);
         requestParams.put("pic", pic);
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/shop__examine_submit", requestParams, hander);
+        MyHttpClient.post(HttpApi.UPDATA_AUDIT_DATA, requestParams, hander);
     }
 
 
@@ -123,7 +124,7 @@ public class MaterialManager {
         RequestParams requestParams = new RequestParams();
         // Every material request identifies the shop by the session stored in preferences.
         requestParams.put("session", Preferences.getPreferences().getSession());
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/shop__examine_result", requestParams, hander);
+        MyHttpClient.post(HttpApi.GET_AUDIT_RESULT, requestParams, hander);
     }
 
 

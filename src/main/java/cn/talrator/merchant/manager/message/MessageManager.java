@@ -2,6 +2,7 @@ package cn.talrator.merchant.manager.message;
 
 import android.content.Context;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.MessageModel;
 import cn.talrator.merchant.utils.GsonUtil;
@@ -31,7 +32,7 @@ public class MessageManager{
         // The page argument is sent as the offset unchanged. Rows is fixed at 40 per request.
         requestParams.put("offset", page);
         requestParams.put("rows", 40);
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/shop__news",requestParams,hander);
+        MyHttpClient.post(HttpApi.GET_MESSAGE,requestParams,hander);
     }
 
     /**
@@ -64,7 +65,7 @@ public class MessageManager{
             requestParams.put("is_del", 0);
             requestParams.put("is_red",1);
         }
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/shop__news_update",requestParams,hander);
+        MyHttpClient.post(HttpApi.UPDATA_MESSAGE,requestParams,hander);
     }
 
 

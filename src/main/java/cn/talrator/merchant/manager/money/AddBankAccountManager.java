@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.utils.Preferences;
 import cn.talrator.merchant.utils.StringUtils;
@@ -35,7 +36,7 @@ public class AddBankAccountManager {
         requestParams.put("acc",acc_num);
         requestParams.put("params",params);
         requestParams.put("password",password);
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/shop__cash_acc_insert",requestParams,hander);
+        MyHttpClient.post(HttpApi.ADD_BANK_ACCOUNT,requestParams,hander);
     }
 
 
@@ -48,7 +49,7 @@ public class AddBankAccountManager {
         requestParams.put("code",weChat);
         // The account argument is sent under the password key.
         requestParams.put("password",account);
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/shop__cash_acc_mp_wechat",requestParams,hander);
+        MyHttpClient.post(HttpApi.ADD_WECHAT_ACCOUNT,requestParams,hander);
     }
 
 

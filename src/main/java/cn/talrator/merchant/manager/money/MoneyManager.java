@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.money.account.MoneyResultActivity;
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.BankAccountModel;
 import cn.talrator.merchant.model.EarningInfo;
@@ -38,14 +39,14 @@ public class MoneyManager {
         param.put("session", Preferences.getPreferences().getSession());
         param.put("offset",offset);
         param.put("rows",51);
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__money_log",param,handler);
+        MyHttpClient.post(HttpApi.MONEY_LOG,param,handler);
     }
 
     public void getBankAccountForNet(int status,AsyncHttpResponseHandler handler) {
         RequestParams param =new RequestParams();
         param.put("session", Preferences.getPreferences().getSession());
         param.put("status",status);
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__cash_acc",param,handler);
+        MyHttpClient.post(HttpApi.GET_BANK_ACCOUNT,param,handler);
     }
 
     public void deleteBankAccount(int id,String password,AsyncHttpResponseHandler handler) {
@@ -53,7 +54,7 @@ public class MoneyManager {
         param.put("session", Preferences.getPreferences().getSession());
         param.put("id",id);
         param.put("password",password);
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__cash_acc_del",param,handler);
+        MyHttpClient.post(HttpApi.DELETE_BANK_ACCOUNT,param,handler);
     }
 
     /**
@@ -65,7 +66,7 @@ public class MoneyManager {
         param.put("price",price);
         param.put("id",id);
         param.put("password",password);
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__cash_insert",param,handler);
+        MyHttpClient.post(HttpApi.WITHDRAW_MONEY,param,handler);
     }
 
     /**
@@ -75,7 +76,7 @@ public class MoneyManager {
     public static void getAccountData(AsyncHttpResponseHandler  handler,WaitingDialog waitingDialog) {
         RequestParams param =new RequestParams();
         param.put("session", Preferences.getPreferences().getSession());
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__account",param,handler);
+        MyHttpClient.post(HttpApi.GET_ACCOUNT,param,handler);
         waitingDialog.show();
     }
 
@@ -87,7 +88,7 @@ public class MoneyManager {
         param.put("session", Preferences.getPreferences().getSession());
         param.put("offset",offset);
         param.put("rows",40);
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__recharge_list",param,handler);
+        MyHttpClient.post(HttpApi.TOPUP_LIST,param,handler);
     }
 
     public void getWithdrawList(int offset, AsyncHttpResponseHandler handler) {
@@ -95,7 +96,7 @@ public class MoneyManager {
         param.put("session", Preferences.getPreferences().getSession());
         param.put("offset",offset);
         param.put("rows",40);
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__cash",param,handler);
+        MyHttpClient.post(HttpApi.WITHDRAW_LIST,param,handler);
     }
     // 「 获取商家的每日收益信息	: shop__account_revenue_detail 」
     public void getEarningInfo(int offset, String date, AsyncHttpResponseHandler handler) {
@@ -105,7 +106,7 @@ public class MoneyManager {
         param.put("offset",offset);
         param.put("rows",100);
 
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__account_revenue_detail",param,handler);
+        MyHttpClient.post(HttpApi.REVENUE_ACCOUNT_INFO,param,handler);
     }
 
     /**

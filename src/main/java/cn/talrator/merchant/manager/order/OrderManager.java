@@ -3,6 +3,7 @@ package cn.talrator.merchant.manager.order;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.OrderInfo;
 import cn.talrator.merchant.model.OrderListModel;
@@ -33,7 +34,7 @@ public class OrderManager {
         param.put("rows",40);
 
 
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__order_list",param,handler);
+        MyHttpClient.post(HttpApi.GET_ORDER_LISET,param,handler);
     }
 
     /**
@@ -47,21 +48,21 @@ public class OrderManager {
         param.put("keywords",keyword);
         param.put("rows",40);
 
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__order_list",param,handler);
+        MyHttpClient.post(HttpApi.GET_ORDER_LISET,param,handler);
     }
 
     public static void disposeOrderNow(int id, AsyncHttpResponseHandler handler) {
         RequestParams param =new RequestParams();
         param.put("session", Preferences.getPreferences().getSession());
         param.put("id",id);
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__order_accept",param,handler);
+        MyHttpClient.post(HttpApi.ORDER_ACCEPT,param,handler);
     }
 
     public static void startSend(int id,AsyncHttpResponseHandler handler) {
         RequestParams param =new RequestParams();
         param.put("session", Preferences.getPreferences().getSession());
         param.put("id",id);
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__order_start_send",param,handler);
+        MyHttpClient.post(HttpApi.ORDER_START_SEND,param,handler);
     }
 
     /**
@@ -77,7 +78,7 @@ public class OrderManager {
         } else {
             param.put("auth_code",code);
         }
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__order_complete_send",param,handler);
+        MyHttpClient.post(HttpApi.ORDER_COMPLETE_SEND,param,handler);
     }
 
     /**
@@ -93,7 +94,7 @@ public class OrderManager {
         } else {
             param.put("auth_code",code);
         }
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__order_complete",param,handler);
+        MyHttpClient.post(HttpApi.ORDER_COMPLETE,param,handler);
     }
 
     public static void cancelOrder(int id, String reason, AsyncHttpResponseHandler handler) {
@@ -101,14 +102,14 @@ public class OrderManager {
         param.put("session", Preferences.getPreferences().getSession());
         param.put("id",id);
         param.put("reason",reason);
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__order_cancel",param,handler);
+        MyHttpClient.post(HttpApi.ORDER_CANCEL,param,handler);
     }
 
     public void getOrderInfoById(int id, AsyncHttpResponseHandler handler) {
         RequestParams param =new RequestParams();
         param.put("session", Preferences.getPreferences().getSession());
         param.put("id",id);
-        MyHttpClient.post("https://api.shop-service.example/index.php/api/shop/shop__order_detail",param,handler);
+        MyHttpClient.post(HttpApi.ORDER_INFO,param,handler);
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.talrator.merchant.manager.store;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.WechatConnectModel;
 import cn.talrator.merchant.utils.GsonUtil;
@@ -16,14 +17,14 @@ public class ConnectWechatManager {
     public static void getWechatUser(AsyncHttpResponseHandler handler) {
         RequestParams params = new RequestParams();
         params.put("session", Preferences.getPreferences().getSession());
-        MyHttpClient.post("http://api.shop-platform.example/index.php/api/shop/shop__mp_wechat_info", params, handler);
+        MyHttpClient.post(HttpApi.BINGDING_WECHATBINGDING_WECHAT, params, handler);
     }
 
     public static void updataWechatUser(List<Integer>id,AsyncHttpResponseHandler handler){
         RequestParams params = new RequestParams();
         params.put("session", Preferences.getPreferences().getSession());
         params.put("wx",id.toArray());
-        MyHttpClient.post("http://api.shop-platform.example/index.php/api/shop/shop__mp_wechat_save", params, handler);
+        MyHttpClient.post(HttpApi.UPDATA_WECHAT, params, handler);
     }
 
     public static WechatConnectModel getWechatInfo(String json){

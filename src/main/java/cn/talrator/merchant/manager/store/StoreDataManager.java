@@ -3,6 +3,7 @@ package cn.talrator.merchant.manager.store;
 import android.content.Context;
 
 import cn.talrator.merchant.activity.store.data.StoreDataModle;
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.manager.UpdataImageManager;
 import cn.talrator.merchant.model.Location;
@@ -38,7 +39,7 @@ public class StoreDataManager {
     public void getStoreDataByNet(AsyncHttpResponseHandler handler) {
         RequestParams params = new RequestParams();
         params.put("session", Preferences.getPreferences().getSession());
-        MyHttpClient.post("http://api.shop-platform.example/index.php/api/shop/shop__info_detail", params, handler);
+        MyHttpClient.post(HttpApi.GET_STORE_INFO, params, handler);
     }
 
     public void submitData(String titliPath, List<String> images,String welcomes,String starttime,
@@ -65,7 +66,7 @@ public class StoreDataManager {
         params.put("send_type",sendType);
         params.put("shop_extends",map);
 
-        MyHttpClient.post("http://api.shop-platform.example/index.php/api/shop/shop__info_update", params, handler);
+        MyHttpClient.post(HttpApi.UPDATA_STORE_INFO, params, handler);
     }
 
     //上传图片
@@ -114,7 +115,7 @@ public class StoreDataManager {
         } else if (StringUtils.isEmpty(endTime)) {
             ToastUtils.makeTextShort("还没有选择结束时间");
         } else if (!isBeginLessThanEnd(starttime,endTime)) {
-            ToastUtils.makeTextShort("结束时间不能大于开始时间");
+            ToastUtils.makeTextShort("结束时间不能小于开始时间");
         } else if (StringUtils.isEmpty(tel)) {
             ToastUtils.makeTextShort("请输入联系电话");
         } else if (location == null || StringUtils.isEmpty(location.getAddress())) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import cn.talrator.merchant.activity.store.UserCentreModle;
 import cn.talrator.merchant.activity.store.data.SetStoreDataActivity;
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.Account;
 import cn.talrator.merchant.utils.GsonUtil;
@@ -27,7 +28,7 @@ public class UserCentrManager {
     public void getStoreBaseInfoByNet(AsyncHttpResponseHandler handler) {
         RequestParams params = new RequestParams();
         params.put("session", Preferences.getPreferences().getSession());
-        MyHttpClient.post("http://api.shop-platform.example/index.php/api/shop/shop__info", params, handler);
+        MyHttpClient.post(HttpApi.GET_STORE_BASE_INFO, params, handler);
     }
 
     public UserCentreModle getUserCentreModleByJson(String json) {

@@ -1,5 +1,6 @@
 package cn.talrator.merchant.manager.version;
 
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.VersionInfo;
 import cn.talrator.merchant.utils.GsonUtil;
@@ -18,7 +19,7 @@ public class VersionManager {
     public static void getVersionInfoForNet(AsyncHttpResponseHandler handler){
         RequestParams requestParams=new RequestParams();
         requestParams.put("verc", VersionUtils.getVersionCode());
-        MyHttpClient.post("http://api.shop-platform.example/index.php/api/shop/check_app_version",requestParams,handler);
+        MyHttpClient.post(HttpApi.GET_VERSION,requestParams,handler);
     }
 
     public static VersionInfo getVersionInfoByJson(String json){

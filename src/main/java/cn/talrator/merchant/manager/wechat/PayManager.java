@@ -3,6 +3,7 @@ package cn.talrator.merchant.manager.wechat;
 import android.content.Context;
 
 import cn.talrator.merchant.MyApp;
+import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.WechatPayModel;
 import cn.talrator.merchant.utils.GsonUtil;
@@ -29,7 +30,7 @@ public class PayManager {
         params.put("session", Preferences.getPreferences().getSession());
         params.put("pay_type",pay_type);
         params.put("price",price);
-        MyHttpClient.post("https://api.merchant.example/index.php/api/shop/shop__recharge_wechat",params,  handler);
+        MyHttpClient.post(HttpApi.RECHARGE_WECHAT,params,  handler);
     }
 
     /**

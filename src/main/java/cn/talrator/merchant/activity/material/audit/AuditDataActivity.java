@@ -127,7 +127,7 @@ public class AuditDataActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 ToastUtils.makeTextShort("认证资料提交完成，请等待审核");
             } else {
-                ToastUtils.makeTextShort(modle.toString());
+                ToastUtils.makeTextShort(modle.getMessage());
             }
             dialog.dismiss();
         }

@@ -92,7 +92,7 @@ AMapLocationListener, AMap.OnMapClickListener, View.OnClickListener{
 			}
 		});
 		keyWord = "";
-		((TextView)findViewById(R.id.title_operator)).setText("位置");
+		((TextView)findViewById(R.id.title_name)).setText("位置");
 		((TextView)findViewById(R.id.title_operator)).setText("选择");
 		findViewById(R.id.title_operator).setOnClickListener(this);
 		findViewById(R.id.title_back).setOnClickListener(this);

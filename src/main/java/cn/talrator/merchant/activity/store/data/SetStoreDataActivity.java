@@ -394,7 +394,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
                 // The chosen time is kept even when the order check fails; the toast only warns.
                 im_start_time.setText(chosenDate);
                 if (!manager.isBeginLessThanEnd(chosenDate, im_end_time.getText().toString().trim())) {
-                    ToastUtils.makeTextShort("结束时间不能大于开始时间");
+                    ToastUtils.makeTextShort("结束时间不能小于开始时间");
                 }
             }
         });
@@ -412,7 +412,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
                 // The chosen time is kept even when the order check fails; the toast only warns.
                 im_end_time.setText(chosenDate);
                 if (!manager.isBeginLessThanEnd(im_start_time.getText().toString().trim(), chosenDate)) {
-                    ToastUtils.makeTextShort("结束时间不能大于开始时间");
+                    ToastUtils.makeTextShort("结束时间不能小于开始时间");
                 }
             }
         });

@@ -1,0 +1,27 @@
+package cn.talrator.merchant.view.pullableview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that can be pulled down at its top and up at its bottom; an empty grid can be pulled
+ * both ways.
+ */
+public class PullableGridView extends GridView implements Pullable {
+
+    public PullableGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean canPullDown() {
+        return getCount() == 0 || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0);
+    }
+
+    @Override
+    public boolean canPullUp() {
+        return getCount() == 0 || (getLastVisiblePosition() == getCount() - 1
+                && getChildAt(getLastVisiblePosition() - getFirstVisiblePosition()).getBottom() <= getMeasuredHeight());
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for AMap's LatLng (old maps API): a point on the map in degrees.
+package com.amap.api.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this(latitude, longitude, true);
+    }
+
+    /** With isCheck, the latitude is held to -90..90 and the longitude wrapped into -180..180. */
+    public LatLng(double latitude, double longitude, boolean isCheck) {
+        if (isCheck) {
+            latitude = Math.max(-90, Math.min(90, latitude));
+            longitude = ((longitude % 360) + 540) % 360 - 180;
+        }
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the ViewPagerIndicator library's ColorBar: a solid underline of the given colour
+// and height in pixels.
+package com.shizhefei.view.indicator.slidebar;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+public class ColorBar implements ScrollBar {
+
+    private final Paint paint = new Paint();
+    private final int height;
+
+    public ColorBar(Context context, int color, int height) {
+        paint.setColor(color);
+        this.height = height;
+    }
+
+    @Override
+    public void draw(Canvas canvas, int left, int right, int bottom) {
+        canvas.drawRect(left, bottom - height, right, bottom, paint);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the WeChat Open SDK's IWXAPI (old com.tencent.mm.sdk package); see WXAPIFactory for
+// what the stand-in does.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean isWXAppInstalled();
+}

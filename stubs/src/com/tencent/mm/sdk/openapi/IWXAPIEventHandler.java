@@ -1,0 +1,13 @@
+// Stand-in for the WeChat Open SDK's IWXAPIEventHandler: the app's wxapi activities get the
+// answers to their requests through it.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
