@@ -11,8 +11,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import cn.talrator.merchant.model.Account;
+import cn.talrator.merchant.utils.Preferences;
+import stubserver.Shop;
 import stubserver.StubServer;
 
 /**
@@ -27,6 +36,54 @@ public final class Harness {
             server = StubServer.start(Integer.getInteger("stub.port", 18080), Integer.getInteger("stub.wsport", 18081));
         }
         return server;
+    }
+
+    private static int phones;
+
+    /**
+     * A merchant at the given audit step and store type, known to the server and logged in on the
+     * app, as after a login.
+     */
+    public static Shop merchant(int step, String service) throws Exception {
+        StubServer server = server();
+        Shop shop = new Shop();
+        synchronized (server.db) {
+            shop.id = server.db.nextId();
+            shop.phone = String.valueOf(13900000000L + (++phones));
+            shop.password = "123456";
+            shop.session = "session" + shop.id;
+            shop.step = step;
+            shop.service = service;
+            server.db.shops.put(shop.id, shop);
+        }
+        Account account = new Account();
+        account.session = shop.session;
+        account.service = service;
+        account.shopId = shop.id;
+        account.dataStep = step;
+        Preferences preferences = Preferences.getPreferences();
+        preferences.setIsLogin(true);
+        preferences.setAccountName(shop.phone);
+        preferences.setAccount(account);
+        return shop;
+    }
+
+    /** POSTs a form to the stub server (e.g. a customer's order to /customer/order); answers its body. */
+    public static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().url(path)).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        return body.toString("UTF-8");
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on other threads). */

@@ -16,16 +16,15 @@ import java.io.ObjectOutputStream;
  * The app's stored settings, in one SharedPreferences file of the application context.
  */
 public class Preferences {
-    private static Preferences preferences;
     private final SharedPreferences sp;
 
     private Preferences() {
         sp = MyApp.getContext().getSharedPreferences("merchant", Context.MODE_PRIVATE);
     }
 
-    public static synchronized Preferences getPreferences() {
-        if (preferences == null) preferences = new Preferences();
-        return preferences;
+    /** Reads the current application's preferences. */
+    public static Preferences getPreferences() {
+        return new Preferences();
     }
 
     public boolean getIsLogin() {
