@@ -9,14 +9,12 @@ import java.util.Map;
 
 public class Req {
     public final Db db;
-    public final String endpoint;
     public final Map<String, String> params = new LinkedHashMap<>();
     /** Uploaded files by field name: {file name, bytes}. */
     public final Map<String, Object[]> files = new LinkedHashMap<>();
 
-    public Req(Db db, String endpoint, String contentType, byte[] body, String query) {
+    public Req(Db db, String contentType, byte[] body, String query) {
         this.db = db;
-        this.endpoint = endpoint;
         if (query != null) {
             form(query);
         }

@@ -209,9 +209,12 @@ final class ShopApi {
                 for (int i = 0; req.p("wx[" + i + "]") != null; i++) {
                     keep.add(req.i("wx[" + i + "]", -1));
                 }
+                // ids are those shop__mp_wechat_info gives: a customer's first row
+                Set<String> seen = new HashSet<>();
                 for (int i = 0; i < s.customers.size(); i++) {
-                    if (!keep.contains(i + 1)) {
-                        s.unlinked.add(s.customers.get(i)[1]);
+                    String phone = s.customers.get(i)[1];
+                    if (seen.add(phone) && !keep.contains(i + 1)) {
+                        s.unlinked.add(phone);
                     }
                 }
                 return null;

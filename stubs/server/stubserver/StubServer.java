@@ -141,7 +141,7 @@ public final class StubServer {
             if (h == null) {
                 throw new ApiError(1, "未知接口: " + endpoint);
             }
-            Req req = new Req(db, endpoint, ex.getRequestHeaders().getFirst("Content-Type"), body.toByteArray(),
+            Req req = new Req(db, ex.getRequestHeaders().getFirst("Content-Type"), body.toByteArray(),
                     ex.getRequestURI().getRawQuery());
             Object result;
             synchronized (db) {
