@@ -111,6 +111,7 @@ public class MoneyTopupActivity extends BaseActivity implements View.OnClickList
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             ToastUtils.makeTextShort(R.string.net_fail);
             waitingDialog.dismiss();
+            submit_topup.setEnabled(true);
         }
 
         @Override
@@ -131,6 +132,7 @@ public class MoneyTopupActivity extends BaseActivity implements View.OnClickList
                 ToastUtils.makeTextShort(modle.getMessage());
 
             waitingDialog.dismiss();
+            submit_topup.setEnabled(true);
         }
     };
 }
