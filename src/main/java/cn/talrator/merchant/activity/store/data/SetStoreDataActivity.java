@@ -245,7 +245,6 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
             case R.id.image_store_1:
             case R.id.image_store_2:
             case R.id.image_store_3:
-                isChangeImages = true;
                 imageWhich = IMAGE_WHICH_1;
                 // Any of the three slots opens one picker for up to 3 images, which replaces the
                 // whole gallery selection.
@@ -308,6 +307,9 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
         // Submission goes ahead only when isHasEmptyData returns true.
         if (manager.isHasEmptyData(titlePath, images, welcomes, starttime, endTime, tel, location)) {
             manager.submitData(titlePath, images, welcomes, starttime, endTime, range, sendType, price, sendPrice, tel, location,businessStatus, submitHandler);
+        } else {
+            // a refusal after the gallery uploads closes the dialog they opened
+            dialog.dismiss();
         }
 
     }
@@ -332,6 +334,8 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
                     manager.updataImage(path_image,"200", imageManager, imageHandler, dialog);
                     break;
                 case IMAGE_WHICH_1:
+                    // only a returned pick replaces the gallery; a cancelled picker keeps it
+                    isChangeImages = true;
                     imagesNumber = path.size();
                     // The new selection replaces the old one completely.
                     images_select.clear();
@@ -470,7 +474,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case IMAGE_WHICH_1:
                         // URLs are appended in the order the responses arrive. The waiting dialog
-                        // stays open until submitHandler closes it.
+                        // stays open until submitHandler, or submit's refusal, closes it.
                         images.add(modle.getBody());
                         // Submit fires when the last of the selected images has answered
                         // successfully.
