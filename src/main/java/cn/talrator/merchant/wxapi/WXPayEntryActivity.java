@@ -24,13 +24,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        MyApp.getIWXAPI().handleIntent(intent, this);
-    }
-
-    @Override
     public void onReq(BaseReq req) {
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.talrator.merchant.MyApp;
 import cn.talrator.merchant.R;
+import cn.talrator.merchant.activity.HomeActivity;
 import cn.talrator.merchant.adapter.GoodsSortAdapter;
 import cn.talrator.merchant.base.BaseActivity;
 import cn.talrator.merchant.manager.JsonManager;
@@ -164,6 +165,7 @@ public class GoodsSortActivity extends BaseActivity implements View.OnClickListe
 	            if(modle.getCode() == 0){
 	            	// The shared cache is replaced so later screens see the updated sorts.
 	            	MyApp.sortList= GoodsSortManager.getGoodsSortByJson(modle.getBody());
+	            	HomeActivity.isHasSort = MyApp.sortList != null && MyApp.sortList.size() > 0;
 	            	adapter.setNewData(MyApp.sortList);
 	            }else{
 	            	ToastUtils.makeTextShort(modle.getMessage());
