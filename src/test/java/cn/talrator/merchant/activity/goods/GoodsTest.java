@@ -55,7 +55,7 @@ public class GoodsTest {
         Harness.post(API + "shop__goods_bank_insert", "session=" + shop.session + "&id[0]=1&id[1]=2");
         HomeActivity home = goodsTab();
         Harness.until(() -> page(home, 0).contains("可乐 330ml") && page(home, 0).contains("矿泉水 550ml"));
-        assertTrue(page(home, 2).contains("暂无该信息，点击刷新"));
+        Harness.until(() -> page(home, 2).contains("暂无该信息，点击刷新"));
 
         ListView sorts = sortPopup(home);
         assertEquals("全部(2)", row(sorts, 0));
