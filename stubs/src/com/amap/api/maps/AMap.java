@@ -1,6 +1,6 @@
 // Stand-in for AMap's AMap (old maps API). The map is a renderer and is not rebuilt: this keeps
 // the camera (target, zoom), the markers, the my-location state and the listeners it is given,
-// and draws nothing.
+// turns a tap on its view into a map click, and draws nothing.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -76,6 +76,19 @@ public class AMap {
 
     public void addMarker(MarkerOptions options) {
         markers.add(options);
+    }
+
+    /**
+     * Called by MapView on a tap dx, dy pixels from its centre: the point there in a linear
+     * projection around the camera's target, 360 / (256 * 2^zoom) degrees a pixel. Before the map
+     * has a target, a tap does nothing.
+     */
+    void click(float dx, float dy) {
+        if (target == null || onMapClickListener == null) {
+            return;
+        }
+        double degrees = 360 / (256 * Math.pow(2, zoom));
+        onMapClickListener.onMapClick(new LatLng(target.latitude - dy * degrees, target.longitude + dx * degrees));
     }
 
     /** Called by MapView.onResume: a shown map with the my-location layer starts its source. */

@@ -46,6 +46,8 @@ public class OrderListAdapter extends BaseAdapter {
 
     private WaitingDialog waitingDialog;
     private int currentPosintion = 0;
+    /** Set when this list's row opens the scanner: only that list acts on the scanned code. */
+    private boolean isScanning = false;
 
     public OrderListAdapter(Context context, WaitingDialog waitingDialog) {
         this.context = context;
@@ -249,6 +251,7 @@ public class OrderListAdapter extends BaseAdapter {
             @Override
             public void onSacnClick(DialogInterface dia) {
                 Intent intent = new Intent(context, CaptureActivity.class);
+                isScanning = true;
                 ((BaseActivity) context).startActivityForResult(intent, 13253);
                 DialogUtils.disposeDialog(true, dia);
 
@@ -429,6 +432,10 @@ public class OrderListAdapter extends BaseAdapter {
         @Override
         public void onReceive(Context context, Intent intent) {
             String code = intent.getStringExtra("code");
+            if (!isScanning) {
+                return;
+            }
+            isScanning = false;
 
             if (list.size() == 0 || currentPosintion > list.size() - 1) {
                 return;

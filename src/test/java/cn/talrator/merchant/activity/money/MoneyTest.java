@@ -35,9 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -334,5 +336,33 @@ public class MoneyTest {
         Harness.until(() -> Harness.texts(earnings).contains(day.substring(0, 7) + "\n12.50\n"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(Shadows.shadowOf(earnings).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRevenueAnswerStaysWithItsTabAndEachTabShowsOnlyItsOwnRowsOrTheEmptyNote() throws Exception {
+        Shop s = Harness.merchant(3, "1");
+        completedOrder(s);
+        Method orders = Class.forName("stubserver.OrderApi").getDeclaredMethod("orders", Shop.class);
+        orders.setAccessible(true);
+        Object order = ((List<?>) orders.invoke(null, s)).get(0);
+        Field done = order.getClass().getDeclaredField("doneTime");
+        done.setAccessible(true);
+        done.setLong(order, done.getLong(order) - 40 * 86400L);
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date(done.getLong(order) * 1000));
+        String empty = "暂无交易信息,点击刷新\n";
+        EarningsActivity earnings = Harness.open(EarningsActivity.class);
+        Harness.until(() -> Harness.texts(earnings).contains(empty));
+
+        // 全部 is asked for, and the loaded 近7天 is selected again before the answer arrives
+        earnings.findViewById(R.id.item_account_5).performClick();
+        earnings.findViewById(R.id.item_account_0).performClick();
+        Harness.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Harness.until(() -> Harness.texts(earnings).contains("近7天收益：0.00元\n") && !Harness.texts(earnings).contains(month));
+
+        earnings.findViewById(R.id.item_account_5).performClick();
+        Harness.until(() -> Harness.texts(earnings).contains("全部收益：12.50元\n")
+                && Harness.texts(earnings).contains(month + "\n12.50\n") && !Harness.texts(earnings).contains(empty));
+        earnings.findViewById(R.id.item_account_0).performClick();
+        Harness.until(() -> Harness.texts(earnings).contains(empty) && !Harness.texts(earnings).contains(month));
     }
 }

@@ -1,5 +1,6 @@
 package cn.talrator.merchant.activity.order;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.talrator.merchant.Harness;
 import cn.talrator.merchant.R;
@@ -23,6 +25,7 @@ import static cn.talrator.merchant.activity.order.OrderListTest.action;
 import static cn.talrator.merchant.activity.order.OrderListTest.place;
 import static cn.talrator.merchant.activity.order.OrderListTest.row;
 import static cn.talrator.merchant.activity.order.OrderListTest.rows;
+import static cn.talrator.merchant.activity.order.OrderListTest.tab;
 import static cn.talrator.merchant.activity.order.OrderListTest.toast;
 import static org.junit.Assert.assertEquals;
 
@@ -69,5 +72,27 @@ public class OrderSearchTest {
         assertEquals("操作成功", toast(() -> Shadows.shadowOf(search).receiveResult(scan, OrderSearchActivity.RESULT_OK,
                 new Intent().putExtra(CaptureActivity.TAG, order.get("auth_code").getAsString()))));
         assertEquals("已完成", action(row(search(search, "13822220003"), "13822220003")));
+    }
+
+    @Test
+    public void onlyTheListThatOpenedTheScannerActsOnTheCode() throws Exception {
+        Shop shop = Harness.merchant(3, "272");
+        JsonObject order = place(shop, 2, "13822220004");
+        Harness.post("/index.php/api/shop/shop__order_accept", "session=" + shop.session + "&id=" + order.get("id").getAsInt());
+        HomeActivity home = Harness.open(HomeActivity.class);
+        row(tab(home, 2), "13822220004").findViewById(R.id.im_operation_state).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        home.findViewById(R.id.title_operator).performClick();
+        OrderSearchActivity search = Harness.open(Harness.started(home));
+        row(search(search, "13822220004"), "13822220004").findViewById(R.id.im_operation_state).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sacn).performClick();
+        Intent scan = Shadows.shadowOf(search).getNextStartedActivity();
+        int before = ShadowToast.shownToastCount();
+        Shadows.shadowOf(search).receiveResult(scan, OrderSearchActivity.RESULT_OK,
+                new Intent().putExtra(CaptureActivity.TAG, order.get("auth_code").getAsString()));
+        // every request's waiting dialog closes on its answer
+        Harness.until(() -> ShadowToast.shownToastCount() > before && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(before + 1, ShadowToast.shownToastCount());
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
     }
 }

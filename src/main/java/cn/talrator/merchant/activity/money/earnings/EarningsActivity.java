@@ -119,10 +119,11 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
         if (models != null) {
             ((TextView) get(R.id.earnings_number)).setText(getString(R.string.count_hint_text, items.get(currentItem).getText().toString(), models.price));
             if (models.list == null || models.list.size() == 0) {
-                // An empty list shows the empty-state layout and leaves the adapter's current rows
-                // as they are.
+                // An empty list clears the rows and shows the empty-state layout.
+                adapter.clearList();
                 errorLayout.setNoDataLayout(6);
             } else {
+                errorLayout.hideAllLayout();
                 adapter.setList(models.list);
             }
         }
@@ -131,11 +132,12 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
     private void getItemData(int position) {
         // The tab's string from R.array.itemCheck is the request parameter. The waiting dialog
         // opens after the request is sent.
-        manager.getData(checkItem[position], dataHandler);
+        manager.getData(checkItem[position], dataHandler(position));
         waitingDialog.showNow();
     }
 
-    private TextHttpResponseHandler dataHandler = new TextHttpResponseHandler() {
+    private TextHttpResponseHandler dataHandler(final int position) {
+        return new TextHttpResponseHandler() {
         @Override
         public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
             // Nothing is cached on failure, so a retry or a later switch to this tab fetches
@@ -150,11 +152,13 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
             if (httpModle.getCode() == 0) {
                 EarningsModel models = manager.getEaringsByJson(httpModle.getBody());
                 if (models != null) {
-                    errorLayout.hideAllLayout();
-                    // The result is stored under whichever tab is selected when the response
-                    // arrives.
-                    tempMap.put(currentItem, models);
-                    setData(models);
+                    // The result is stored under the tab it was asked for, and shown only while
+                    // that tab is still selected.
+                    tempMap.put(position, models);
+                    if (position == currentItem) {
+                        errorLayout.hideAllLayout();
+                        setData(models);
+                    }
                 } else {
                     errorLayout.setNoDataLayout(6);
                 }
@@ -164,7 +168,8 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
             }
             waitingDialog.dismiss();
         }
-    };
+        };
+    }
 
     @Override
     public void onClick(View v) {

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +23,8 @@ import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.HomeActivity;
 import cn.talrator.merchant.utils.Preferences;
 
-import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,14 +143,16 @@ public class ShopAuditTest {
         Harness.merchant(0, null);
         RequestLocationActivity map = Harness.open(RequestLocationActivity.class);
         ListView list = fix(map, LAT, LON);
-        // the map stand-in draws nothing to tap: a tap reaches the listener the map was given
-        map.onMapClick(new LatLng(34.2192, 108.9643));
-        Harness.until(() -> list.getCount() > 0 && "大雁塔".equals(row(list, 0).getTitle()));
+        // 100 px east of the fix at zoom 16 lies nearer the shopping centre than the tower
+        tap(map, 100);
+        Harness.until(() -> list.getCount() > 0 && "世纪金花购物中心".equals(row(list, 0).getTitle()));
         setLocation(map, LAT, LON);
         Harness.until(() -> true);
-        assertEquals("大雁塔", row(list, 0).getTitle());
+        assertEquals("世纪金花购物中心", row(list, 0).getTitle());
 
-        map.onMapClick(new LatLng(30.0, 100.0));
+        // zoomed out to 4, 100 px east is far from any place
+        ((MapView) map.findViewById(R.id.request_location_map)).getMap().moveCamera(CameraUpdateFactory.zoomTo(4));
+        tap(map, 100);
         Harness.until(() -> list.getAdapter().getCount() == 0
                 && map.findViewById(R.id.request_location_address_empty_tip).getVisibility() == View.INVISIBLE);
         map.findViewById(R.id.title_operator).performClick();
@@ -239,6 +243,14 @@ public class ShopAuditTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Shadows.shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** Taps the map view dx pixels east of its centre. */
+    private static void tap(Activity activity, float dx) {
+        View view = activity.findViewById(R.id.request_location_map);
+        float x = view.getWidth() / 2f + dx, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Sets the device's position and waits for the places found around it. */
