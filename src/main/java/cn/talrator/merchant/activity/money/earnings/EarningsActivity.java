@@ -156,7 +156,6 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
                     // that tab is still selected.
                     tempMap.put(position, models);
                     if (position == currentItem) {
-                        errorLayout.hideAllLayout();
                         setData(models);
                     }
                 } else {
