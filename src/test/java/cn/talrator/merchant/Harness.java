@@ -14,11 +14,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.Account;
 import cn.talrator.merchant.utils.Preferences;
 import stubserver.Shop;
@@ -34,6 +39,13 @@ public final class Harness {
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
             server = StubServer.start(Integer.getInteger("stub.port", 18080), Integer.getInteger("stub.wsport", 18081));
+            // The app's one AsyncHttpClient shares an HttpContext between its requests, and a local
+            // server answers so fast that a request can end while another is between setting and
+            // reading it ("Connection has been shut down"). A network's delay hides that window;
+            // here the app's requests go one at a time.
+            Field client = MyHttpClient.class.getDeclaredField("client");
+            client.setAccessible(true);
+            ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
         }
         return server;
     }
