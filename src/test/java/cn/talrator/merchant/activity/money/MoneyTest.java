@@ -255,7 +255,7 @@ public class MoneyTest {
 
     @Test
     public void bankCardNeedsAHolderAndALuhnNumberGetsItsBankAndIsDeletedAfterThePassword() throws Exception {
-        Harness.merchant(3, "1");
+        Shop s = Harness.merchant(3, "1");
         AddMoneyAccountActivity add = Harness.open(AddMoneyAccountActivity.class);
         assertEquals("微信", ((TextView) add.findViewById(R.id.im_account_type)).getText().toString());
         add.findViewById(R.id.im_account_type).performClick();
@@ -293,6 +293,7 @@ public class MoneyTest {
         Harness.until(() -> !Harness.texts(accounts).contains("张三"));
         // the list is fetched again from the server, which no longer holds the card
         Harness.until(() -> "还没有提现账户，去添加一个吧".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(api(s, "shop__cash_acc", "status=1").contains("张三"));
     }
 
     @Test
