@@ -4,7 +4,7 @@ public class HttpApi {
     // The backend's address: -Dmerchant.host=http://127.0.0.1:PORT points the app at another server,
     // -Dmerchant.socket=ws://127.0.0.1:PORT at another notice socket.
     private static final String HOST = System.getProperty("merchant.host");
-    public static final String BASE_URL = (HOST == null ? "http://api.merchant.example" : HOST) + "/index.php/api/shop/";
+    public static final String BASE_URL = (HOST == null ? "https://api.merchant.example" : HOST) + "/index.php/api/shop/";
     public static final String REGISTER = BASE_URL + "register_account";//注册
     public static final String LOGIN = BASE_URL + "login_account";//登陆
     public static final String RESET_PASSWORD = BASE_URL + "reset_pwd";//重置密码
@@ -62,7 +62,7 @@ public class HttpApi {
     public static final String UPDATA_WECHAT = BASE_URL + "shop__mp_wechat_save";//修改微信信息
 
     public static final String GET_VERSION = BASE_URL + "check_app_version";//版本更新
-    public static final String UPDATA_IMAGE = (HOST == null ? "http://upload.merchant.example" : HOST) + "/upload.php";//图片上传
+    public static final String UPDATA_IMAGE = (HOST == null ? "https://upload.merchant.example" : HOST) + "/upload.php";//图片上传
     public static final String SOCKET_URL = System.getProperty("merchant.socket", "ws://api.merchant.example/socket");//订单通知
     public static final String GET_SYSTEM_DICT = BASE_URL + "get_sys_dict";//获取系统字典
 }
