@@ -67,17 +67,24 @@ public class MoneyInAndOutInfoAdapter extends BaseAdapter implements SectionInde
     }
 
     /**
-     * Appends a page exactly as given. Its positions must therefore count from the start of the
-     * whole list, not from the start of this page.
+     * Appends a page. Its positions must count from the start of the whole list, not from the
+     * start of this page. A section that continues an existing title adds its rows under it.
      */
     public void setLastData(List<MoneyInOutModel> items, Map<String, List<MoneyInOutModel>> map, List<String> sections, List<Integer> positions) {
         if (items == null || map == null || sections == null || positions == null) {
             return;
         }
         mMoney.addAll(items);
-        mMap.putAll(map);
-        mSections.addAll(sections);
-        mPositions.addAll(positions);
+        for (int i = 0; i < sections.size(); i++) {
+            String title = sections.get(i);
+            if (mSections.contains(title)) {
+                mMap.get(title).addAll(map.get(title));
+            } else {
+                mMap.put(title, map.get(title));
+                mSections.add(title);
+                mPositions.add(positions.get(i));
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -16,12 +16,12 @@ public class BankAccountModel implements Serializable {
     public StatusBean status;
     public String params;
 
-    public static class AccTypeBean {
+    public static class AccTypeBean implements Serializable {
         public int id;
         public String name;
     }
 
-    public static class StatusBean {
+    public static class StatusBean implements Serializable {
         public int id;
         public String name;
     }

@@ -3,6 +3,7 @@ package cn.talrator.merchant.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.talrator.merchant.MyApp;
 import cn.talrator.merchant.utils.ToastUtils;
@@ -12,7 +13,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 /**
- * WeChat reports a payment's result here. A paid one is broadcast as "WECHAT_PAY", which
+ * WeChat reports a payment's result here. A paid one is broadcast inside the app as "WECHAT_PAY", which
  * MoneyTopupActivity waits for.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -30,7 +31,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.errCode == 0) {
-            sendBroadcast(new Intent("WECHAT_PAY"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("WECHAT_PAY"));
         } else {
             ToastUtils.makeTextShort("支付未完成");
         }

@@ -233,6 +233,8 @@ public class MoneyTest {
         topup.findViewById(R.id.submit_topup).performClick();
         Harness.open(Harness.started(topup));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        // another app's broadcast under the plain action name shows no result
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("WECHAT_PAY"));
         Harness.until(() -> true);
         assertFalse(topup.isFinishing());
         assertNull(Shadows.shadowOf(topup).getNextStartedActivity());
@@ -303,11 +305,14 @@ public class MoneyTest {
         add.findViewById(R.id.button_add_account).performClick();
         password("123456");
         assertEquals("正在调起微信，请稍侯", ShadowToast.getTextOfLatestToast());
+        // another app's broadcast under the plain action name binds nothing
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AddMoneyAccountActivity.INTENT_KAY).putExtra("code", "other-app"));
         Harness.open(Harness.started(add));
         Harness.until(add::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
         MoneyAccountActivity accounts = Harness.open(MoneyAccountActivity.class);
         Harness.until(() -> Harness.texts(accounts).contains("微信(微信用户"));
+        assertFalse(Harness.texts(accounts).contains("other-"));
     }
 
     @Test

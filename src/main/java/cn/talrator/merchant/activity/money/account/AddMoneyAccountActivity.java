@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -157,7 +158,7 @@ public class AddMoneyAccountActivity extends BaseActivity implements View.OnClic
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(INTENT_KAY);
-        registerReceiver(getCodeReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(getCodeReceiver, intentFilter);
 
     }
 
@@ -242,7 +243,7 @@ public class AddMoneyAccountActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         if (getCodeReceiver != null)
-            unregisterReceiver(getCodeReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(getCodeReceiver);
 
     }
 

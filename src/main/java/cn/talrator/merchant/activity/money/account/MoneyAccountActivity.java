@@ -106,6 +106,7 @@ public class MoneyAccountActivity extends BaseActivity implements View.OnClickLi
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             ToastUtils.makeTextShort(R.string.net_fail);
             waitingDialog.dismiss();
+            getBankAccount();
         }
 
         @Override
@@ -115,8 +116,10 @@ public class MoneyAccountActivity extends BaseActivity implements View.OnClickLi
             if(modle.getCode()==0){
 
                 getBankAccount();
-            }else
+            }else {
                 ToastUtils.makeTextShort(modle.getMessage());
+                getBankAccount();
+            }
 
             waitingDialog.dismiss();
         }

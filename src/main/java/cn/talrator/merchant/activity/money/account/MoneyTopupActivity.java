@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,13 +72,13 @@ public class MoneyTopupActivity extends BaseActivity implements View.OnClickList
         //注册过滤器
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("WECHAT_PAY");
-        registerReceiver(getCodeReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(getCodeReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(getCodeReceiver!=null) unregisterReceiver(getCodeReceiver);
+        if(getCodeReceiver!=null) LocalBroadcastManager.getInstance(this).unregisterReceiver(getCodeReceiver);
     }
 
     @Override

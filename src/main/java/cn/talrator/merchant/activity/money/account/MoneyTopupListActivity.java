@@ -163,12 +163,12 @@ public class MoneyTopupListActivity extends BaseActivity {
         if (isRefresh) {
             adapter.setNewData(results);
         } else {
-            // New rows are appended 550 ms later. Until this runs, the load-more offset still
-            // counts only the old rows.
+            // New rows are appended 550 ms later, unless a refresh has started since. Until this
+            // runs, the load-more offset still counts only the old rows.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.setLastData(results);
+                    if (!isRefresh) adapter.setLastData(results);
                 }
             }, 550);
         }

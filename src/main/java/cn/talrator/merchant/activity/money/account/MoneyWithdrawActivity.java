@@ -150,7 +150,7 @@ public class MoneyWithdrawActivity extends BaseActivity implements View.OnClickL
                 // Caps the amount at the whole-yuan balance. With balance "500", typing 800 is
                 // replaced by 500 with the cursor at the end. Rewriting the text re-enters this
                 // callback, but the value then equals the balance, so the cap does not repeat.
-                int number = StringUtils.toInt(s.toString().trim(), 0);
+                double number = StringUtils.toDouble(s.toString().trim());
                 if (number > StringUtils.toDouble(balance)) {
                     edit_money_number.setText(balance);
                     edit_money_number.setSelection(balance.length());

@@ -166,8 +166,8 @@ public class MoneyWithdrawListActivity extends BaseActivity {
     };
 
     private void setDataToListView(final List<WithdrawListModel> results) {
-        // An empty page with nothing shown switches to the empty-data layout. An empty page after
-        // earlier rows keeps them.
+        // An empty page with nothing shown switches to the empty-data layout. A page that parses to
+        // null after earlier rows keeps them.
         if ((results == null || results.size() == 0) && adapter.getList().size() == 0) {
             errorlayout.setNoDataLayout(100);
             return;
@@ -176,6 +176,7 @@ public class MoneyWithdrawListActivity extends BaseActivity {
         if (results == null || results.size() == 0) {
             ToastUtils.makeTextShort("已全部加载");
         }
+        if (results == null) return;
         if (isRefresh) {
             initData(results);
         } else {
