@@ -286,6 +286,15 @@ AMapLocationListener, AMap.OnMapClickListener, View.OnClickListener{
 								locationAddressAdapter.dataChange(locations);
 						}
 					});
+				} else {
+					// a failed search hides the tip and says so, leaving the list empty
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							addressRequestingTip.setVisibility(View.INVISIBLE);
+							ToastUtils.makeTextShort(R.string.net_fail);
+						}
+					});
 				}
 			}
 		});

@@ -25,6 +25,7 @@ import cn.talrator.merchant.utils.Preferences;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +161,22 @@ public class ShopAuditTest {
         assertFalse(map.isFinishing());
         map.findViewById(R.id.title_back).performClick();
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(map).getResultCode());
+    }
+
+    @Test
+    public void aFailedPlaceSearchHidesTheTipAndSaysSo() throws Exception {
+        Harness.merchant(0, null);
+        RequestLocationActivity map = Harness.open(RequestLocationActivity.class);
+        map.search(LAT, LON);
+        // the stand-in's search never fails: its listener hears the failure a network error brings
+        Field field = RequestLocationActivity.class.getDeclaredField("poiSearch");
+        field.setAccessible(true);
+        PoiSearch search = (PoiSearch) field.get(map);
+        field = PoiSearch.class.getDeclaredField("listener");
+        field.setAccessible(true);
+        ((PoiSearch.OnPoiSearchListener) field.get(search)).onPoiSearched(null, 1);
+        assertEquals(View.INVISIBLE, map.findViewById(R.id.request_location_address_empty_tip).getVisibility());
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
