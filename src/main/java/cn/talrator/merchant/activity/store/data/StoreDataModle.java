@@ -12,7 +12,7 @@ public class StoreDataModle implements Serializable{
 
     public ShopExtendsBean shop_extends;
 
-    public static class ShopExtendsBean {
+    public static class ShopExtendsBean implements Serializable {
         /**
          * A nonzero value turns the open switch on.
          */
