@@ -189,6 +189,8 @@ public class ConnectWechatActivity extends BaseActivity implements View.OnClickL
         }
         if (wechat.mp_wechat_user == null || wechat.mp_wechat_user.size() == 0) {
             layout_hint.setVisibility(View.VISIBLE);
+            // users listed by an earlier load are cleared too
+            adapter.setNewData(new ArrayList<WechatConnectModel.MpWechatUserBean>());
             return;
         }
         layout_hint.setVisibility(View.GONE);

@@ -222,9 +222,9 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
                 // New gallery images must be uploaded first. imageHandler calls submit() once
                 // every upload has answered.
                 if (isChangeImages) {
-                    // Blocked only when both the new selection and the existing images have fewer
-                    // than three.
-                    if (images_select.size() < 3 && images.size() < 3) {
+                    // Blocked when the new selection, which replaces the existing images, has
+                    // fewer than three.
+                    if (images_select.size() < 3) {
                         ToastUtils.makeTextShort("上传几张店铺的靓照吧~");
                         return;
                     }
@@ -517,6 +517,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Logs.e("onFailure", responseString);
+            ToastUtils.makeTextShort(R.string.net_fail);
             dialog.dismiss();
         }
 
