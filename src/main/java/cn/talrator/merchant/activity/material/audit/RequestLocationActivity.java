@@ -51,6 +51,7 @@ AMapLocationListener, AMap.OnMapClickListener, View.OnClickListener{
 	private boolean isUserClickMap = false;
 	private LocationManagerProxy mAMapLocationManager;
 	private AMapLocation mLastAmapLocation;
+	private LatLng mClickLatLng;
 	private PoiSearch poiSearch;
 	private String keyWord;
 	private ListView addressListView;
@@ -172,8 +173,11 @@ AMapLocationListener, AMap.OnMapClickListener, View.OnClickListener{
 					LocationProviderProxy.AMapNetwork, 1000, 15, this);
 		}
 		// The last fix outlives deactivate, so on reactivation the marker and list are restored at
-		// once instead of waiting for a new fix.
-		if(mLastAmapLocation != null) {
+		// once instead of waiting for a new fix; a tapped point is restored instead of the fix.
+		if(mClickLatLng != null) {
+			search(mClickLatLng.latitude, mClickLatLng.longitude);
+			drawMarkers(mClickLatLng);
+		} else if(mLastAmapLocation != null) {
 			search(mLastAmapLocation.getLatitude(), mLastAmapLocation.getLongitude());
 			LatLng latLng = new LatLng(mLastAmapLocation.getLatitude(),mLastAmapLocation.getLongitude());
 			drawMarkers(latLng);
@@ -208,6 +212,7 @@ AMapLocationListener, AMap.OnMapClickListener, View.OnClickListener{
 	public void onMapClick(LatLng latLng) {
 		// Marks the user's choice so later location fixes don't replace this marker and search.
 		isUserClickMap = true;
+		mClickLatLng = latLng;
 		Logs.e(TAG, "onMapClick" + latLng.toString());
 		drawMarkers(latLng);
 		search(latLng.latitude, latLng.longitude);
