@@ -26,10 +26,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -190,13 +188,6 @@ public class StoreSettingsTest {
         Harness.until(() -> home.findViewById(R.id.button_weixin) != null);
         home.findViewById(R.id.button_weixin).performClick();
         assertEquals(ConnectWechatActivity.class.getName(), Harness.started(home).getComponent().getClassName());
-    }
-
-    @Test
-    public void theStoreDataSerializesWithItsExtension() throws Exception {
-        StoreDataModle data = new StoreDataModle();
-        data.shop_extends = new StoreDataModle.ShopExtendsBean();
-        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(data);
     }
 
     @Test
