@@ -102,6 +102,7 @@ public class HomeActivity extends BaseActivity {
         orderFragment = new OrderHomeFragment();
         goodsFragment = new GoodsHomeFragment();
         userFragment = new UserCentreFragemnt();
+        fm = getSupportFragmentManager();
 
         // With no stored account, no fragment is added and no tab is checked. showFragment stays
         // null, so the first tab switch only records its target and adds nothing.

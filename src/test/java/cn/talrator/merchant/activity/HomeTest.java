@@ -60,6 +60,15 @@ public class HomeTest {
         assertEquals(SetStoreDataActivity.class.getName(), Harness.started(home).getComponent().getClassName());
     }
 
+    @Test
+    public void withNoStoredAccountTheGatedTabsFallBackToMe() throws Exception {
+        Harness.server();
+        HomeActivity home = Harness.open(HomeActivity.class);
+        home.findViewById(R.id.order).performClick();
+        home.findViewById(R.id.grab_order).performClick();
+        assertTrue(((RadioButton) home.findViewById(R.id.me)).isChecked());
+    }
+
     private static String names() {
         StringBuilder out = new StringBuilder();
         for (GoodsSort sort : MyApp.sortList) {

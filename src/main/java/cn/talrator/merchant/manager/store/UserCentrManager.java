@@ -48,7 +48,7 @@ public class UserCentrManager {
         boolean isSubmit = false;
 
         Account account = Preferences.getPreferences().getAccount();
-        if (account.dataStep == 3) {
+        if (account != null && account.dataStep == 3) {
             isSubmit = true;
         } else {
             new AlertDialog.Builder(context)
