@@ -68,10 +68,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so a saved account name replaces whatever the user typed
-        // before leaving the screen.
+        // This runs on every resume, but a saved account name fills only an empty field, so a
+        // number the user typed before leaving the screen stays.
         String tel = Preferences.getPreferences().getAccountName();
-        if (!StringUtils.isEmpty(tel)) {
+        if (!StringUtils.isEmpty(tel) && edt_phone.length() == 0) {
             edt_phone.setText(tel);
         }
     }

@@ -14,10 +14,12 @@ import cn.talrator.merchant.utils.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -167,6 +169,15 @@ public class AccountTest {
         type(login, R.id.ed_login_pwd, "new654");
         login.findViewById(R.id.im_now_login).performClick();
         assertEquals(HomeActivity.class.getName(), Harness.started(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNumberTypedForAResetStaysWhenTheUserLeavesAndReturns() throws Exception {
+        Harness.merchant(2, "52");
+        ActivityController<ForgetPasswordActivity> forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        type(forget.get(), R.id.edt_phone, "13812345678");
+        forget.pause().stop().restart().start().resume();
+        assertEquals("13812345678", ((TextView) forget.get().findViewById(R.id.edt_phone)).getText().toString());
     }
 
     @Test
