@@ -35,8 +35,8 @@ public class PushSetting {
                 case MSG_SET_ALIAS_TAGS:
                     Log.d(TAG, "Set tags in handler.");
                     Set<String> tagSet = new LinkedHashSet<String>();
-                    tagSet.add(mAlias);
-                    JPushInterface.setAliasAndTags(mContext, mTags, tagSet, mTagsAliasCallback);
+                    tagSet.add(mTags);
+                    JPushInterface.setAliasAndTags(mContext, mAlias, tagSet, mTagsAliasCallback);
                     break;
                 default:
                     Log.i(TAG, "Unhandled msg - " + msg.what);
