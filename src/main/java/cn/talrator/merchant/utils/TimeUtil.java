@@ -13,7 +13,7 @@ import java.util.GregorianCalendar;
  */
 public class TimeUtil {
     public static final String DATE = "yyyy-MM-dd";
-    public static final String TIME = "HH:mm:dd";
+    public static final String TIME = "HH:mm:ss";
     public static final String DATETIME = "yyyy-MM-dd HH:mm:ss";
     public static final String DATETIME1 = "yyyy-MM-dd HH:mm";
     public static final String DATETIMECHINESE = "yyyy年MM月dd日 HH时mm分ss秒";
@@ -571,7 +571,7 @@ public class TimeUtil {
     /**
      * 取当前时间
      *
-     * @return 返回格式 HH:mm:dd
+     * @return 返回格式 HH:mm:ss
      */
     public static String getTime() {
         SimpleDateFormat sdf = new SimpleDateFormat(TIME);
