@@ -9,9 +9,9 @@ import java.text.DecimalFormat;
 public class NumberUtils {
     //保留指定位数小数（四舍五入）
     public static double keepDecimalPlacesByDouble(double dou, int digitNum) {
-        // new BigDecimal(double) takes the exact binary value, so a half can round down, e.g.
-        // 2.675 gives 2.67.
-        BigDecimal bd = new BigDecimal(dou);
+        // BigDecimal.valueOf takes the double's shortest decimal text, so a half rounds up, e.g.
+        // 2.675 gives 2.68.
+        BigDecimal bd = BigDecimal.valueOf(dou);
         bd = bd.setScale(digitNum, BigDecimal.ROUND_HALF_UP);
         return bd.doubleValue();
     }
