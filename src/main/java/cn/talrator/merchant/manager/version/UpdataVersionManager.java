@@ -117,20 +117,23 @@ public class UpdataVersionManager {
                     // 缓存
                     byte buf[] = new byte[1024];
                     // 写入到文件中
-                    do {
-                        int numread = is.read(buf);
-                        if (numread <= 0) {
-                            finished = true;
-                            break;
-                        }
-                        count += numread;
-                        mProgress = (int) (((float) count / length) * 100);
-                        // 更新进度
-                        mHandler.sendEmptyMessage(DOWNLOAD);
-                        fos.write(buf, 0, numread);
-                    } while (!mCancelUpdate); // 点击取消就停止下载.
-                    fos.close();
-                    is.close();
+                    try {
+                        do {
+                            int numread = is.read(buf);
+                            if (numread <= 0) {
+                                finished = true;
+                                break;
+                            }
+                            count += numread;
+                            mProgress = (int) (((float) count / length) * 100);
+                            // 更新进度
+                            mHandler.sendEmptyMessage(DOWNLOAD);
+                            fos.write(buf, 0, numread);
+                        } while (!mCancelUpdate); // 点击取消就停止下载.
+                    } finally {
+                        fos.close();
+                        is.close();
+                    }
                     if (finished) {
                         // 下载完成通知安装
                         mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
