@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.manager.message.MessageManager;
 import cn.talrator.merchant.model.MessageModel;
+import cn.talrator.merchant.utils.ToastUtils;
 import cn.talrator.merchant.view.ExpandableTextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -42,11 +43,16 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     /**
-     * A position at or past the end is ignored. Negative positions are not checked.
+     * A position at or past the end is ignored. Negative positions are not checked. The collapsed
+     * states of the rows below move up with them.
      */
     public void removeItem(int posiiton) {
         if (list != null && list.size() > posiiton) {
             list.remove(posiiton);
+            for (int i = posiiton; i < list.size(); i++) {
+                mCollapsedStatus.put(i, mCollapsedStatus.get(i + 1, true));
+            }
+            mCollapsedStatus.delete(list.size());
             this.notifyDataSetChanged();
         }
     }
@@ -200,8 +206,8 @@ public class MessageAdapter extends BaseAdapter {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
 
-                                // The row is removed locally right after the request is sent,
-                                // whatever the response.
+                                // The row is removed locally right after the request is sent;
+                                // a failed request is told with a toast.
                                 MessageManager.updataMessage(list.get(position).id, true, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -210,7 +216,7 @@ public class MessageAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                                        ToastUtils.makeTextShort(R.string.net_fail);
                                     }
                                 });
                                 removeItem(position);
