@@ -121,9 +121,9 @@ public class MessageActivity extends BaseActivity implements PullToRefreshLayout
 
 
     private void setDataToListView(final List<MessageModel> results) {
-        // The error layout appears only when both the response and the list are empty. An empty
-        // page after rows exist just reports that everything is loaded.
-        if ((results == null || results.size() == 0) && adapter.getList().size() == 0) {
+        // The error layout appears when the response is empty on a refresh or with an empty list.
+        // An empty further page after rows exist just reports that everything is loaded.
+        if ((results == null || results.size() == 0) && (isRefresh || adapter.getList().size() == 0)) {
             errorlayout.setNoDataLayout(4);
         } else {
             errorlayout.hideAllLayout();
