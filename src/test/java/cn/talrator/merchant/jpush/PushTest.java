@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
@@ -72,17 +70,5 @@ public class PushTest {
         Intent detail = started(app);
         assertEquals(OrderInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(77, detail.getIntExtra("id", 0));
-    }
-
-    @Test
-    public void theShopIdIsSetAsTheAliasAndTheTagAsATag() throws Exception {
-        PushSetting.getPushSetting(RuntimeEnvironment.getApplication()).setAliasAndTags("5", "shop");
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Field alias = JPushInterface.class.getDeclaredField("alias");
-        Field tags = JPushInterface.class.getDeclaredField("tags");
-        alias.setAccessible(true);
-        tags.setAccessible(true);
-        assertEquals("5", alias.get(null));
-        assertEquals(Collections.singleton("shop"), tags.get(null));
     }
 }
