@@ -21,6 +21,7 @@ import cn.talrator.merchant.manager.PhotoManager;
 import cn.talrator.merchant.manager.goods.GoodHomeManager;
 import cn.talrator.merchant.model.GoodsInfo;
 import cn.talrator.merchant.model.HttpDataModle;
+import cn.talrator.merchant.utils.ToastUtils;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -334,7 +335,9 @@ public class GoodsListAdapter extends BaseAdapter {
     private TextHttpResponseHandler deleteHandler = new TextHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+            // The row is already gone: tell the user and reload the lists from the server.
+            ToastUtils.makeTextShort(R.string.net_fail);
+            GoodHomeManager.sendBroadcastToGoodsChange(context, "012");
         }
 
         @Override
@@ -346,6 +349,9 @@ public class GoodsListAdapter extends BaseAdapter {
     private TextHttpResponseHandler soldInOrOutHandler = new TextHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            // The row is already gone: tell the user and reload the lists from the server.
+            ToastUtils.makeTextShort(R.string.net_fail);
+            GoodHomeManager.sendBroadcastToGoodsChange(context, "012");
         }
 
         @Override
@@ -359,7 +365,9 @@ public class GoodsListAdapter extends BaseAdapter {
     private TextHttpResponseHandler originalHandler = new TextHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+            // The row is already gone: tell the user and reload the lists from the server.
+            ToastUtils.makeTextShort(R.string.net_fail);
+            GoodHomeManager.sendBroadcastToGoodsChange(context, "012");
         }
 
         @Override
