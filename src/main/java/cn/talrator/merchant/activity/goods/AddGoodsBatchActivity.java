@@ -129,7 +129,10 @@ public class AddGoodsBatchActivity extends BaseActivity implements View.OnClickL
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     getGoodsList(true);
                     InputMethodUtils.closeKeybord(edit_search, AddGoodsBatchActivity.this);
-                    dialog.show();
+                    // A blank keyword sends nothing, so there is no answer to close the dialog.
+                    if (!StringUtils.isEmpty(name)) {
+                        dialog.show();
+                    }
                     return true;
                 }
                 return false;
@@ -220,8 +223,12 @@ public class AddGoodsBatchActivity extends BaseActivity implements View.OnClickL
     };
 
     private void setDataToListView(List<GoodsInfoSearch> results) {
-        // The no-data page appears only when nothing came back and the grid is also empty. If rows
-        // are already shown, an empty page keeps them visible.
+        // A refresh replaces the rows, so an empty one clears them and shows the no-data page.
+        if (isRefresh && (results == null || results.size() == 0)) {
+            adapter.setNewData(new ArrayList<GoodsInfoSearch>());
+        }
+        // The no-data page appears only when nothing came back and the grid is also empty. After a
+        // load-more, an empty page keeps the shown rows visible.
         if ((results == null || results.size() == 0) && adapter.getList().size() == 0) {
             //返回数据为空
             errorlayout.setNoDataLayout(2);
@@ -229,8 +236,7 @@ public class AddGoodsBatchActivity extends BaseActivity implements View.OnClickL
         } else {
             errorlayout.hideAllLayout();
         }
-        // An empty result with rows already shown means paging reached the end. On a refresh the
-        // empty list still replaces the grid.
+        // An empty result with rows still shown means paging reached the end.
         if (results == null || results.size() == 0) {
             ToastUtils.makeTextShort("已全部加载");
         }

@@ -516,10 +516,11 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// Only these fields are reset. Unit, category, start and end times
-								// and imagePath keep their previous values for the next goods.
+								// Only these fields and the picture are reset. Unit, category, start
+								// and end times keep their previous values for the next goods.
 								image_goods_icon.setImageDrawable(getResources().getDrawable(
 										R.mipmap.ic_addpic));
+								imagePath = "";
 								edit_goods_name.setText("");
 								edit_goods_price.setText("");
 								edit_goods_barcode.setText("");

@@ -136,14 +136,21 @@ public class AddOrEditGoodsSortActivity extends BaseActivity {
     };
 
     /**
-     * Returns true when the input may be submitted, which here means only that the name is
-     * non-empty. The sequence field is not checked.
+     * Returns true when the input may be submitted: the name is non-empty and the sequence, if
+     * filled in, is a number that fits an int.
      */
     private boolean isHasEmptyData(String sortName, String sortSequence) {
         boolean flag = true;
         if (StringUtils.isEmpty(sortName)) {
             ToastUtils.makeTextShort("分类名称不能为空");
             flag = false;
+        } else if (!StringUtils.isEmpty(sortSequence)) {
+            try {
+                Integer.parseInt(sortSequence);
+            } catch (NumberFormatException e) {
+                ToastUtils.makeTextShort("排序数字太大或不是整数");
+                flag = false;
+            }
         }
 
         return flag;

@@ -138,7 +138,7 @@ public class GoodsHomeFragment extends BaseFragment {
         // recreate the lists or reload them.
         viewPager.setOffscreenPageLimit(3);
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
-        indicatorViewPager.setAdapter(new MyAdapter(getFragmentManager()));
+        indicatorViewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
         view.findViewById(R.id.title_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

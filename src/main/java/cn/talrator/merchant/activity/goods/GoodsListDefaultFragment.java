@@ -126,10 +126,13 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
         // The first load is a refresh, so it fetches the categories as well.
         getGoodsList(true);
         dialog.show();
-        mBroadcastReceiver = new GoodsChangeReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(BROADCAST_ACTION_CHANGE);
-        getContext().registerReceiver(mBroadcastReceiver, intentFilter);
+        // The receiver lives as long as the fragment (onDestroy unregisters it), not its view.
+        if (mBroadcastReceiver == null) {
+            mBroadcastReceiver = new GoodsChangeReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(BROADCAST_ACTION_CHANGE);
+            getContext().registerReceiver(mBroadcastReceiver, intentFilter);
+        }
     }
 
     private void initView() {
@@ -161,10 +164,13 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
         }
 
 
-        View blank = View.inflate(getContext(), R.layout.layout_blank, null);
-        listView.addFooterView(blank);
-        adapter = new GoodsListAdapter(activity);
-        listView.setAdapter(adapter);
+        // The cached view keeps its footer and adapter, and with them the loaded rows.
+        if (adapter == null) {
+            View blank = View.inflate(getContext(), R.layout.layout_blank, null);
+            listView.addFooterView(blank);
+            adapter = new GoodsListAdapter(activity);
+            listView.setAdapter(adapter);
+        }
     }
 
     @Override
@@ -256,6 +262,9 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
             if (modle.getCode() == 0) {
                 List<GoodsSort> sortList = GoodsSortManager.getGoodsSortByJson(modle.getBody());
                 Logs.e("sortList", String.valueOf(sortList));
+                // The chosen category is kept by its id, as the new list may be shorter or in
+                // another order.
+                int selected = sorts == null ? -1 : sorts.get(currentPosition).id;
                 if (sortList != null) {
                     // Once created, sorts stays the same list object, which is the one the popup
                     // was constructed with. It is refilled in place.
@@ -267,13 +276,21 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
                     }
                 }
 
-                if (sorts != null) {
+                if (sortList != null) {
                     GoodsSort sort = new GoodsSort();
                     sort.id = -1;
                     sort.name = "全部";
                     sort.nums = "" + GoodsSortManager.getAllnumberByList(sorts);
                     // The synthetic "all" entry goes at index 0, and its count excludes itself.
                     sorts.add(0, sort);
+                    // A category that is gone falls back to "all".
+                    currentPosition = 0;
+                    for (int j = 0; j < sorts.size(); j++) {
+                        if (sorts.get(j).id == selected) {
+                            currentPosition = j;
+                        }
+                    }
+                    im_sort_list.setText(sorts.get(currentPosition).name);
                 }
 
                 // Completes a popup request that showSortListPopup deferred.
@@ -330,7 +347,10 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
     }
 
     private void setDataToListView(final List<GoodsInfo> results) {
-
+        // A refresh replaces the rows, so an empty one clears them and shows the empty layout.
+        if (isRefresh && (results == null || results.size() == 0)) {
+            adapter.setNewData(new ArrayList<GoodsInfo>());
+        }
         // && binds tighter than ||, so this reads: results is non-empty, or the list already holds
         // items.
         if (results != null && results.size() != 0 || adapter.getList().size() != 0) {
@@ -364,8 +384,8 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            isRefresh = true;
             if (intent.getStringExtra("state").contains(Integer.toString(state))) {
+                isRefresh = true;
                 getGoodsList(true);
             }
 

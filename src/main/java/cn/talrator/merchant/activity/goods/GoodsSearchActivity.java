@@ -26,6 +26,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -186,6 +187,10 @@ public class GoodsSearchActivity extends BaseActivity implements PullToRefreshLa
     }
 
     private void setDataToListView(final List<GoodsInfo> results) {
+        // A refresh replaces the rows, so an empty one clears them and shows the no-data view.
+        if (isRefresh && (results == null || results.size() == 0)) {
+            adapter.setNewData(new ArrayList<GoodsInfo>());
+        }
         // An empty page with an empty list shows the no-data view. An empty page after earlier
         // pages keeps the items and only reports that everything is loaded.
         if ((results == null || results.size() == 0) && adapter.getList().size() == 0) {

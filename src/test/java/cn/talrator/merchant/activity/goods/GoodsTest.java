@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import cn.talrator.merchant.MyApp;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.HomeActivity;
 import cn.talrator.merchant.model.GoodsSort;
+import cn.talrator.merchant.view.WaitingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +64,18 @@ public class GoodsTest {
         assertEquals("饮料(2)", row(sorts, 1));
         assertEquals("零食(0)", row(sorts, 2));
         sorts.performItemClick(null, 2, 2);
-        assertEquals("已全部加载", Harness.toast());
+        Harness.until(() -> page(home, 0).contains("还没有商品数据哦"));
+
+        // a new first category moves 零食 down a place: the next refreshes still filter by 零食
+        Harness.post(API + "shop__goods_sort_insert", "session=" + shop.session + "&name=水果&order_id=0");
+        View empty = fragment(home, 0).getView().findViewById(R.id.errorlayout);
+        empty.performClick();
+        Harness.until(() -> row(sortPopup(home), 1).equals("水果(0)") && empty.isShown());
+        empty.performClick();
+        Harness.until(() -> page(home, 0).contains("可乐") || empty.isShown());
         assertFalse(page(home, 0).contains("可乐"));
         assertTrue(page(home, 0).startsWith("零食\n"));
-        sortPopup(home).performItemClick(null, 1, 1);
+        sortPopup(home).performItemClick(null, 2, 2);
         Harness.until(() -> page(home, 0).contains("可乐 330ml"));
     }
 
@@ -146,6 +156,35 @@ public class GoodsTest {
         Harness.until(form::isFinishing);
         Harness.until(() -> page(home, 0).contains("苹果"));
         assertFalse(page(home, 2).contains("苹果"));
+    }
+
+    @Test
+    public void continuingToAddAsksForANewPicture() throws Exception {
+        Shop shop = Harness.merchant(3, "568");
+        Activity form = addFrom(goodsTab(), R.id.add_hand);
+        fillRequired(form, "苹果");
+        form.findViewById(R.id.im_submit_data).performClick();
+        Harness.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) form.findViewById(R.id.edit_goods_name)).setText("梨");
+        ((EditText) form.findViewById(R.id.edit_goods_price)).setText("6");
+        form.findViewById(R.id.im_submit_data).performClick();
+        assertEquals("商品图片不能为空哦", ShadowToast.getTextOfLatestToast());
+        assertFalse(goods(shop).contains("梨"));
+    }
+
+    /** The pager drops a page's view and builds it again; the page keeps one footer and one receiver. */
+    @Test
+    public void aRebuiltPageKeepsOneFooterAndOneReceiver() throws Exception {
+        Harness.merchant(3, "568");
+        HomeActivity home = goodsTab();
+        android.support.v4.app.Fragment page = fragment(home, 0);
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(1, ((ListView) page.getView().findViewById(R.id.listview_refresh)).getFooterViewsCount());
+        Intent change = new Intent(GoodsListDefaultFragment.BROADCAST_ACTION_CHANGE);
+        assertEquals(3, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
     }
 
     @Test
@@ -239,6 +278,8 @@ public class GoodsTest {
         Activity batch = addFrom(home, R.id.add_batch);
         batch.findViewById(R.id.title_search).performClick();
         assertEquals("还没有填写搜索关键字", ShadowToast.getTextOfLatestToast());
+        ((EditText) batch.findViewById(R.id.edit_title_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof WaitingDialog);
         ((EditText) batch.findViewById(R.id.edit_title_search)).setText("ml");
         batch.findViewById(R.id.title_search).performClick();
         Harness.until(() -> Harness.texts(batch).contains("矿泉水 550ml"));
@@ -277,6 +318,12 @@ public class GoodsTest {
         Harness.merchant(3, "606");
         Activity sorts = addFrom(goodsTab(), R.id.add_sort);
         ListView list = sorts.findViewById(R.id.listview_sort);
+        sorts.findViewById(R.id.layout_sort_below).performClick();
+        Activity tooBig = Harness.open(Harness.started(sorts));
+        ((EditText) tooBig.findViewById(R.id.edit_sort_name)).setText("凉菜");
+        ((EditText) tooBig.findViewById(R.id.edit_sort_sequence)).setText("99999999999");
+        tooBig.findViewById(R.id.im_add_sort).performClick();
+        assertEquals("排序数字太大或不是整数", ShadowToast.getTextOfLatestToast());
         sorts.findViewById(R.id.layout_sort_below).performClick();
         sortForm(sorts, "凉菜");
         Harness.until(() -> Harness.texts(sorts).contains("凉菜\n0\n"));
@@ -325,8 +372,14 @@ public class GoodsTest {
         return home;
     }
 
+    /** A page of the goods tab, held by the tab's own fragment manager. */
     private static android.support.v4.app.Fragment fragment(HomeActivity home, int page) {
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.goods_viewpager + ":" + page);
+        for (android.support.v4.app.Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof GoodsHomeFragment) {
+                return tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.goods_viewpager + ":" + page);
+            }
+        }
+        return null;
     }
 
     /** The texts a person sees on a tab's page. */
