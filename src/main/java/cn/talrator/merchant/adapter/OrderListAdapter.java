@@ -127,7 +127,7 @@ public class OrderListAdapter extends BaseAdapter {
         viewHolder.im_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showIsCallDialog(list.get(position).order_address.mobi);
+                showIsCallDialog(list.get(position).order_address == null ? "" : list.get(position).order_address.mobi);
             }
         });
 
@@ -298,6 +298,10 @@ public class OrderListAdapter extends BaseAdapter {
                 order_address.setText(data.order_address.city_name + data.order_address.county_name + data.order_address.address);
                 oder_contacts_name.setText(data.order_address.name);
                 oder_contacts_tel.setText(data.order_address.mobi);
+            } else {
+                order_address.setText("");
+                oder_contacts_name.setText("");
+                oder_contacts_tel.setText("");
             }
 
             order_price.setText("￥ " + data.price);
