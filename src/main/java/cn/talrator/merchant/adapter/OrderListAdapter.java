@@ -48,16 +48,22 @@ public class OrderListAdapter extends BaseAdapter {
     private int currentPosintion = 0;
     /** Set when this list's row opens the scanner: only that list acts on the scanned code. */
     private boolean isScanning = false;
+    private CaptureOkReceiver mBroadcastReceiver;
 
     public OrderListAdapter(Context context, WaitingDialog waitingDialog) {
         this.context = context;
         this.waitingDialog = waitingDialog;
-        CaptureOkReceiver mBroadcastReceiver = new CaptureOkReceiver();
+        mBroadcastReceiver = new CaptureOkReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("order_data_ok");
         context.registerReceiver(mBroadcastReceiver, intentFilter);
 
+    }
+
+    /** Unregisters the scan receiver; the list's owner calls this when it is destroyed. */
+    public void unregisterReceiver() {
+        context.unregisterReceiver(mBroadcastReceiver);
     }
 
     public int getCurrentPosintion() {

@@ -76,7 +76,7 @@ public class OrderHomeFragment extends BaseFragment {
         // With four pages, a limit of 4 keeps every page alive, so none is recreated when swiping.
         viewPager.setOffscreenPageLimit(4);//设置预加载的页面个数
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
-        indicatorViewPager.setAdapter(new MyAdapter(this.getFragmentManager()));
+        indicatorViewPager.setAdapter(new MyAdapter(this.getChildFragmentManager()));
         view.findViewById(R.id.title_operator).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

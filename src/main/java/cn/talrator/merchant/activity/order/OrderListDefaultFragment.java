@@ -74,6 +74,11 @@ public class OrderListDefaultFragment extends BaseFragment implements PullToRefr
      */
     public OrderListDefaultFragment(int orderType) {
         mOrderType = orderType;
+        // Kept in the arguments too: a fragment the system restores is built with the default
+        // constructor and gets only its arguments back.
+        Bundle bundle = new Bundle();
+        bundle.putInt("orderType", orderType);
+        setArguments(bundle);
     }
 
     @Override
@@ -81,6 +86,14 @@ public class OrderListDefaultFragment extends BaseFragment implements PullToRefr
         super.onAttach(context);
         // This fragment only works inside HomeActivity. Any other host fails on this cast.
         this.activity = (HomeActivity) context;
+        if (getArguments() != null) mOrderType = getArguments().getInt("orderType");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getContext().unregisterReceiver(mBroadcastReceiver);
+        adapter.unregisterReceiver();
     }
 
     @Nullable
@@ -109,9 +122,10 @@ public class OrderListDefaultFragment extends BaseFragment implements PullToRefr
         super.onActivityCreated(savedInstanceState);
 
         // The order matters: initView finds the list, init builds the manager, dialog and adapter
-        // on it, and only then can a request or dialog.show() run.
+        // on it, and only then can a request or dialog.show() run. A recreated view is the kept
+        // one, whose list already has its footer, adapter and receivers.
         initView();
-        init();
+        if (adapter == null) init();
         setListner();
         getListForNet(true);
         dialog.show();

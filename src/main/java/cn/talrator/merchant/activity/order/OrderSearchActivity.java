@@ -293,6 +293,12 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.unregisterReceiver();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // The keyboard is hidden whenever the screen leaves the foreground.

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +21,13 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +39,7 @@ import cn.talrator.merchant.activity.HomeActivity;
 import stubserver.Shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The order tabs (Job 9) and the actions on an order's row (Job 10), against the stub server. */
@@ -52,11 +59,22 @@ public class OrderListTest {
 
     /** Taps order tab i (0 new, 1 need_send, 2 need_complete, 3 complete); answers its list. */
     public static ListView tab(HomeActivity home, int i) throws Exception {
-        ((ViewGroup) home.findViewById(R.id.indicator_order)).getChildAt(i).performClick();
-        assertEquals(i, ((ViewPager) home.findViewById(R.id.order_viewpager)).getCurrentItem());
-        Harness.until(() -> home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_viewpager + ":" + i) != null);
-        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_viewpager + ":" + i)
-                .getView().findViewById(R.id.listview_pull);
+        Fragment order = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            order = f instanceof OrderHomeFragment ? f : order;
+        }
+        return tab(order, i);
+    }
+
+    /** The same on the tabs of this order home. */
+    static ListView tab(Fragment order, int i) throws Exception {
+        View view = order.getView();
+        FragmentManager pages = order.getChildFragmentManager();
+        ((ViewGroup) view.findViewById(R.id.indicator_order)).getChildAt(i).performClick();
+        assertEquals(i, ((ViewPager) view.findViewById(R.id.order_viewpager)).getCurrentItem());
+        String tag = "android:switcher:" + R.id.order_viewpager + ":" + i;
+        Harness.until(() -> pages.findFragmentByTag(tag) != null);
+        return pages.findFragmentByTag(tag).getView().findViewById(R.id.listview_pull);
     }
 
     /** Waits until the list shows a row with this text; answers the row. */
@@ -207,7 +225,32 @@ public class OrderListTest {
         assertEquals(1, rows(tab(home, 0)));
     }
 
-    private static void pull(ListView list, int dy) throws Exception {
+    @Test
+    public void aRestoredHomeShowsEachTabsOwnOrders() throws Exception {
+        Shop shop = Harness.merchant(3, "272");
+        int id = place(shop, 1, "13811110006").get("id").getAsInt();
+        Harness.post(API + "shop__order_accept", "session=" + shop.session + "&id=" + id);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        row(tab(home.get(), 1), "13811110006");
+        // the restored order home (and the one the home adds anew)
+        for (Fragment f : home.recreate().get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderHomeFragment) row(tab(f, 1), "13811110006");
+        }
+    }
+
+    @Test
+    public void closedOrderScreensLeaveNoReceivers() throws Exception {
+        Harness.merchant(3, "272");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        tab(home.get(), 3);
+        Robolectric.buildActivity(OrderSearchActivity.class).setup().destroy();
+        home.destroy();
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        assertFalse(app.hasReceiverForIntent(new Intent("order_data_ok")));
+        assertFalse(app.hasReceiverForIntent(new Intent("order_data_change")));
+    }
+
+    static void pull(ListView list, int dy) throws Exception {
         View layout = (View) list.getParent();
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
