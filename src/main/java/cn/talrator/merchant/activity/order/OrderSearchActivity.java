@@ -173,7 +173,8 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
     }
 
     /**
-     * Starts empty, so pull-to-refresh and load-more only toast until a search has been submitted.
+     * Starts empty, so pull-to-refresh and load-more only toast and close their indicator until a
+     * search has been submitted.
      */
     String keyword = "";//搜索关键字
 
@@ -186,6 +187,8 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
         // With an empty keyword, no request is sent and isRefresh keeps its previous value.
         if (StringUtils.isEmpty(keyword)) {
             ToastUtils.makeTextShort("还没有输入查询关键字");
+            if (isrefresh) layout_refresh.refreshFinish(1);
+            else layout_refresh.loadmoreFinish(1);
         } else {
             this.isRefresh = isrefresh;
             if (isrefresh) {
@@ -202,13 +205,15 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
     private void setDataToListView(final List<OrderListModel> results) {
         if (results != null && results.size() != 0 || adapter.getList().size() != 0) {
             errorlayout.hideAllLayout();
-            // An empty result on either refresh or load-more toasts "已全部加载" when rows exist. On
-            // refresh, setNewData then replaces the shown rows with the empty result.
-            if (results == null || results.size() == 0)
+            // An empty result toasts "已全部加载" on load-more. On refresh it shows the no-data
+            // layout, and setNewData then replaces the shown rows with the empty result.
+            if (!isRefresh && (results == null || results.size() == 0))
                 ToastUtils.makeTextShort("已全部加载");
 
 
             if (isRefresh) {
+                if (results == null || results.size() == 0)
+                    errorlayout.setNoDataLayout(3);
                 adapter.setNewData(results);
             } else {//加载
                 // The append is delayed 550 ms. The loadmoreFinish from setRefreshState therefore

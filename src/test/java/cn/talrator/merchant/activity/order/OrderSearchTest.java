@@ -2,6 +2,7 @@ package cn.talrator.merchant.activity.order;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import cn.talrator.merchant.Harness;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.HomeActivity;
@@ -28,6 +31,7 @@ import static cn.talrator.merchant.activity.order.OrderListTest.rows;
 import static cn.talrator.merchant.activity.order.OrderListTest.tab;
 import static cn.talrator.merchant.activity.order.OrderListTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Searching the shop's orders (Job 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,16 @@ public class OrderSearchTest {
         Intent detail = Harness.started(search);
         assertEquals(OrderInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aPullBeforeASearchSaysSoAndEnds() throws Exception {
+        Harness.merchant(3, "272");
+        OrderSearchActivity search = Harness.open(OrderSearchActivity.class);
+        ListView list = search.findViewById(R.id.listview_pull);
+        assertEquals("还没有输入查询关键字", toast(() -> OrderListTest.pull(list, 300)));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(Harness.texts(search).contains("正在刷新"));
     }
 
     @Test
