@@ -2,6 +2,8 @@ package cn.talrator.merchant.activity.order;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.talrator.merchant.Harness;
 import cn.talrator.merchant.R;
+import cn.talrator.merchant.activity.order.info.OrderInfoFragment1;
 import stubserver.Shop;
 
 import static cn.talrator.merchant.activity.order.OrderListTest.place;
@@ -51,5 +54,21 @@ public class OrderInfoTest {
         assertTrue(Harness.texts(info).contains("商家取消\n"));
         assertTrue(Harness.post("/index.php/api/shop/shop__order_list", "session=" + shop.session + "&type=complete")
                 .contains("\"id\":" + id + ","));
+    }
+
+    @Test
+    public void aRecreatedGoodsPageKeepsItsOneHeaderAndFooter() throws Exception {
+        Shop shop = Harness.merchant(3, "272");
+        int id = place(shop, 1, "13833330002").get("id").getAsInt();
+        OrderInfoActivity info = Harness.open(new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class).putExtra("id", id));
+        Harness.until(() -> Harness.texts(info).contains("x2"));
+        FragmentManager fm = info.getSupportFragmentManager();
+        Fragment goods = fm.getFragments().stream().filter(f -> f instanceof OrderInfoFragment1).findFirst().get();
+        fm.beginTransaction().detach(goods).commitNow();
+        fm.beginTransaction().attach(goods).commitNow();
+        ListView list = info.findViewById(R.id.listview_goods);
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(1, list.getFooterViewsCount());
+        assertTrue(Harness.texts(info).contains("张三\n"));
     }
 }

@@ -66,8 +66,9 @@ public class OrderInfoFragment1 extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initView needs the view from onCreateView, which exists by this point.
-        initView();
+        // initView needs the view from onCreateView, which exists by this point. A recreated view
+        // is the kept one, whose list already has its header, footer and adapter.
+        if (adapter == null) initView();
         manager = new OrderManager(activity);
     }
 
