@@ -48,16 +48,22 @@ public class OrderListAdapter extends BaseAdapter {
     private int currentPosintion = 0;
     /** Set when this list's row opens the scanner: only that list acts on the scanned code. */
     private boolean isScanning = false;
+    private CaptureOkReceiver mBroadcastReceiver;
 
     public OrderListAdapter(Context context, WaitingDialog waitingDialog) {
         this.context = context;
         this.waitingDialog = waitingDialog;
-        CaptureOkReceiver mBroadcastReceiver = new CaptureOkReceiver();
+        mBroadcastReceiver = new CaptureOkReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("order_data_ok");
         context.registerReceiver(mBroadcastReceiver, intentFilter);
 
+    }
+
+    /** Unregisters the scan receiver; the list's owner calls this when it is destroyed. */
+    public void unregisterReceiver() {
+        context.unregisterReceiver(mBroadcastReceiver);
     }
 
     public int getCurrentPosintion() {
@@ -127,7 +133,7 @@ public class OrderListAdapter extends BaseAdapter {
         viewHolder.im_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showIsCallDialog(list.get(position).order_address.mobi);
+                showIsCallDialog(list.get(position).order_address == null ? "" : list.get(position).order_address.mobi);
             }
         });
 
@@ -298,6 +304,10 @@ public class OrderListAdapter extends BaseAdapter {
                 order_address.setText(data.order_address.city_name + data.order_address.county_name + data.order_address.address);
                 oder_contacts_name.setText(data.order_address.name);
                 oder_contacts_tel.setText(data.order_address.mobi);
+            } else {
+                order_address.setText("");
+                oder_contacts_name.setText("");
+                oder_contacts_tel.setText("");
             }
 
             order_price.setText("￥ " + data.price);
