@@ -185,6 +185,8 @@ public class GoodsTest {
         assertEquals(1, ((ListView) page.getView().findViewById(R.id.listview_refresh)).getFooterViewsCount());
         Intent change = new Intent(GoodsListDefaultFragment.BROADCAST_ACTION_CHANGE);
         assertEquals(3, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+        // the rebuilt page loads again; its answer lands in this test
+        Harness.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

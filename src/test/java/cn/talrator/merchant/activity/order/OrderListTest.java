@@ -236,6 +236,8 @@ public class OrderListTest {
         for (Fragment f : home.recreate().get().getSupportFragmentManager().getFragments()) {
             if (f instanceof OrderHomeFragment) row(tab(f, 1), "13811110006");
         }
+        // every page's list has answered before the next test
+        Harness.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
@@ -243,6 +245,7 @@ public class OrderListTest {
         Harness.merchant(3, "272");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         tab(home.get(), 3);
+        Harness.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         Robolectric.buildActivity(OrderSearchActivity.class).setup().destroy();
         home.destroy();
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
