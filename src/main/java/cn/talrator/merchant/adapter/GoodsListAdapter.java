@@ -332,12 +332,16 @@ public class GoodsListAdapter extends BaseAdapter {
         return state;
     }
 
+    /** The row is already gone: tells the user and reloads the lists from the server. */
+    private void reloadAfterFailure() {
+        ToastUtils.makeTextShort(R.string.net_fail);
+        GoodHomeManager.sendBroadcastToGoodsChange(context, "012");
+    }
+
     private TextHttpResponseHandler deleteHandler = new TextHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            // The row is already gone: tell the user and reload the lists from the server.
-            ToastUtils.makeTextShort(R.string.net_fail);
-            GoodHomeManager.sendBroadcastToGoodsChange(context, "012");
+            reloadAfterFailure();
         }
 
         @Override
@@ -349,9 +353,7 @@ public class GoodsListAdapter extends BaseAdapter {
     private TextHttpResponseHandler soldInOrOutHandler = new TextHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            // The row is already gone: tell the user and reload the lists from the server.
-            ToastUtils.makeTextShort(R.string.net_fail);
-            GoodHomeManager.sendBroadcastToGoodsChange(context, "012");
+            reloadAfterFailure();
         }
 
         @Override
@@ -365,9 +367,7 @@ public class GoodsListAdapter extends BaseAdapter {
     private TextHttpResponseHandler originalHandler = new TextHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            // The row is already gone: tell the user and reload the lists from the server.
-            ToastUtils.makeTextShort(R.string.net_fail);
-            GoodHomeManager.sendBroadcastToGoodsChange(context, "012");
+            reloadAfterFailure();
         }
 
         @Override

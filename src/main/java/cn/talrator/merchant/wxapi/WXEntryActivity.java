@@ -7,8 +7,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 /**
- * WeChat reports an authorisation here. A granted one is broadcast inside the app with the request's state as
- * the action and the code in the "code" extra (see WechatManager.callWeChat).
+ * WeChat reports an authorisation here. A granted one is broadcast inside the app with the
+ * request's state as the action and the code in the "code" extra (see WechatManager.callWeChat).
  */
 public class WXEntryActivity extends WXPayEntryActivity {
 

@@ -13,8 +13,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 /**
- * WeChat reports a payment's result here. A paid one is broadcast inside the app as "WECHAT_PAY", which
- * MoneyTopupActivity waits for.
+ * WeChat reports a payment's result here. A paid one is broadcast inside the app as "WECHAT_PAY",
+ * which MoneyTopupActivity waits for.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
