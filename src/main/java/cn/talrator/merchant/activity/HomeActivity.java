@@ -15,8 +15,10 @@ import cn.talrator.merchant.MyApp;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.goods.GoodsHomeFragment;
 import cn.talrator.merchant.activity.order.OrderHomeFragment;
+import cn.talrator.merchant.activity.order.OrderListDefaultFragment;
 import cn.talrator.merchant.activity.store.UserCentreFragemnt;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.goods.GoodHomeManager;
 import cn.talrator.merchant.manager.goods.GoodsSortManager;
@@ -240,10 +242,10 @@ public class HomeActivity extends BaseActivity {
         // The request code must match the one used to start the scanner. The scanned text is
         // rebroadcast under action "order_data_ok" with extra "code", and receivers must use the
         // same names.
-        if ((requestCode == 13253) && (resultCode == RESULT_OK)) {
+        if ((requestCode == OrderListDefaultFragment.REQUEST_CODE_CAPTURE) && (resultCode == RESULT_OK)) {
             Intent intent = new Intent();
             intent.putExtra("code", data.getStringExtra(CaptureActivity.TAG));
-            intent.setAction("order_data_ok");
+            intent.setAction(OrderListDefaultFragment.BROADCAST_ORDER_OK);
             sendBroadcast(intent);
 
         }
@@ -263,7 +265,7 @@ public class HomeActivity extends BaseActivity {
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MyApp.getContext(), responseString);
             int code = modle.getCode();
-            if (code == 0) {
+            if (code == QrCode.SUCCEED) {
                 MyApp.sortList = GoodsSortManager.getGoodsSortByJson(modle.getBody());
                 isHasSort = MyApp.sortList != null && MyApp.sortList.size() > 0;
             } else {

@@ -2,6 +2,7 @@ package cn.talrator.merchant.activity;
 
 import android.content.Context;
 
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.version.VersionManager;
 import cn.talrator.merchant.model.HttpDataModle;
@@ -60,7 +61,7 @@ public class VersionCentre {
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(context, responseString);
             int code = modle.getCode();
-            if (code == 0) {
+            if (code == QrCode.SUCCEED) {
                 VersionInfo info = VersionManager.getVersionInfoByJson(modle.getBody());
                 if (info != null) {
                     // Any nonzero is_update, for example 1 or 2, counts as a new version. Only 0

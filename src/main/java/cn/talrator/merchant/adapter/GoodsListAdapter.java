@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.goods.AddOrEditGoodsActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.PhotoManager;
 import cn.talrator.merchant.manager.goods.GoodHomeManager;
@@ -374,7 +375,7 @@ public class GoodsListAdapter extends BaseAdapter {
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(context, responseString);
             // Broadcasts only when the parsed response code is 0.
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 GoodHomeManager.sendBroadcastToGoodsChange(context, isSoldIn ? "0" : "1");
             }
         }

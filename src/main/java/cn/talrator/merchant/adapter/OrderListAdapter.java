@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.HomeActivity;
+import cn.talrator.merchant.activity.order.OrderListDefaultFragment;
 import cn.talrator.merchant.activity.order.OrderSearchActivity;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.order.OrderManager;
 import cn.talrator.merchant.model.HttpDataModle;
@@ -56,7 +58,7 @@ public class OrderListAdapter extends BaseAdapter {
         mBroadcastReceiver = new CaptureOkReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("order_data_ok");
+        intentFilter.addAction(OrderListDefaultFragment.BROADCAST_ORDER_OK);
         context.registerReceiver(mBroadcastReceiver, intentFilter);
 
     }
@@ -258,7 +260,7 @@ public class OrderListAdapter extends BaseAdapter {
             public void onSacnClick(DialogInterface dia) {
                 Intent intent = new Intent(context, CaptureActivity.class);
                 isScanning = true;
-                ((BaseActivity) context).startActivityForResult(intent, 13253);
+                ((BaseActivity) context).startActivityForResult(intent, OrderListDefaultFragment.REQUEST_CODE_CAPTURE);
                 DialogUtils.disposeDialog(true, dia);
 
             }
@@ -358,7 +360,7 @@ public class OrderListAdapter extends BaseAdapter {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle httpDataModle = JsonManager.getHttpModle(context, responseString);
-            if (httpDataModle.getCode() == 0) {
+            if (httpDataModle.getCode() == QrCode.SUCCEED) {
                 OrderManager.sendBroadcastToOrderChange(context, list.get(currentPosintion).send_type.id == 1 ? "1" : "2");
                 removeItem(currentPosintion);
                 ToastUtils.makeTextShort("操作成功");
@@ -380,7 +382,7 @@ public class OrderListAdapter extends BaseAdapter {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle httpDataModle = JsonManager.getHttpModle(context, responseString);
-            if (httpDataModle.getCode() == 0) {
+            if (httpDataModle.getCode() == QrCode.SUCCEED) {
                 OrderManager.sendBroadcastToOrderChange(context,"2");
                 removeItem(currentPosintion);
                 ToastUtils.makeTextShort("操作成功");
@@ -403,7 +405,7 @@ public class OrderListAdapter extends BaseAdapter {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle httpDataModle = JsonManager.getHttpModle(context, responseString);
-            if (httpDataModle.getCode() == 0) {
+            if (httpDataModle.getCode() == QrCode.SUCCEED) {
                 OrderManager.sendBroadcastToOrderChange(context,"3");
                 removeItem(currentPosintion);
                 ToastUtils.makeTextShort("操作成功");
@@ -426,7 +428,7 @@ public class OrderListAdapter extends BaseAdapter {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle httpDataModle = JsonManager.getHttpModle(context, responseString);
-            if (httpDataModle.getCode() == 0) {
+            if (httpDataModle.getCode() == QrCode.SUCCEED) {
                 OrderManager.sendBroadcastToOrderChange(context,"3");
                 removeItem(currentPosintion);
                 ToastUtils.makeTextShort("操作成功");

@@ -111,7 +111,7 @@ public class PushSetting {
         mAlias = shopid;
         mTags = tag;
         Message msg = new Message();
-        msg.what = 1001;
+        msg.what = MSG_SET_ALIAS_TAGS;
         mHandler.sendMessage(msg);
     }
 

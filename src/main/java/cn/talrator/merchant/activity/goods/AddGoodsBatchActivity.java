@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.adapter.GoodsAddBatchGridAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.goods.AddGoodsManager;
 import cn.talrator.merchant.manager.goods.GoodHomeManager;
@@ -173,7 +174,7 @@ public class AddGoodsBatchActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle httpModle = JsonManager.getHttpModle(AddGoodsBatchActivity.this, s);
-            if (httpModle.getCode() == 0) {
+            if (httpModle.getCode() == QrCode.SUCCEED) {
                 List<GoodsInfoSearch> results = AddGoodsManager.getGoodsListByJson(httpModle.getBody());
                 setDataToListView(results);
                 setRefreshState(0);
@@ -200,7 +201,7 @@ public class AddGoodsBatchActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle httpModle = JsonManager.getHttpModle(AddGoodsBatchActivity.this, s);
-            if (httpModle.getCode() == 0) {
+            if (httpModle.getCode() == QrCode.SUCCEED) {
                 // Read the count before the list is cleared, so the toast reports how many goods
                 // were submitted.
                 int number = adapter.getChecknNumber();

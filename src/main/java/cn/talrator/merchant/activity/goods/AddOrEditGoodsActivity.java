@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.MyApp;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.PhotoManager;
 import cn.talrator.merchant.manager.goods.AddGoodsManager;
@@ -186,9 +187,9 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. When isOnlyGetCode is true, the scan only fills the barcode
+		// When isOnlyGetCode is true, the scan only fills the barcode
 		// field. Otherwise the goods found for that code overwrite the whole form.
-		if (requestCode == requestCode_capture && resultCode == -1) {
+		if (requestCode == requestCode_capture && resultCode == RESULT_OK) {
 			String resultCode_str = data.getStringExtra(CaptureActivity.TAG);
 			if (!StringUtils.isEmpty(resultCode_str)) {
 				edit_goods_barcode.setText(resultCode_str);
@@ -199,7 +200,7 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 			}else{
 				ToastUtils.makeTextShort("条形码为空");
 			}
-		} else if (requestCode == 10321 && resultCode == -1) {
+		} else if (requestCode == PhotoManager.REQUEST_IMAGE && resultCode == RESULT_OK) {
 			// 选择单张图片的返回结果
 			List<String> list = data.getStringArrayListExtra("select_result");
 			// The first selected path is shown at once. imagePath only changes after the upload
@@ -356,7 +357,7 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			HttpDataModle model = JsonManager.getHttpModle(AddOrEditGoodsActivity.this, responseString);
-			if (model.getCode()==0) {
+			if (model.getCode()==QrCode.SUCCEED) {
 				List<GoodsInfo> infos = manager.getGoodsInfoByJson(model.getBody());
 				if (infos != null && infos.size()>0) {
 					setDaTaToView(infos.get(0));
@@ -381,7 +382,7 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			HttpDataModle model = JsonManager.getHttpModle(AddOrEditGoodsActivity.this, responseString);
-			if (model.getCode()==0) {
+			if (model.getCode()==QrCode.SUCCEED) {
 				MyApp.sortList = GoodsSortManager.getGoodsSortByJson(model.getBody());
 			}else{
 				ToastUtils.makeTextShort(model.getMessage());
@@ -441,7 +442,7 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			HttpDataModle model = JsonManager.getHttpModle(AddOrEditGoodsActivity.this, responseString);
-			if (model.getCode()==0) {
+			if (model.getCode()==QrCode.SUCCEED) {
 				imagePath = model.getBody();
 			}else{
 				ToastUtils.makeTextShort(model.getMessage());
@@ -463,7 +464,7 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			HttpDataModle model = JsonManager.getHttpModle(AddOrEditGoodsActivity.this, responseString);
-			if (model.getCode()==0) {
+			if (model.getCode()==QrCode.SUCCEED) {
 				if (typeFrom == TYPE_FROM_ADD) {
 					showIsContinueAddDialog();
 				}else if(typeFrom == TYPE_FROM_EDIT){
@@ -492,7 +493,7 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			HttpDataModle model = JsonManager.getHttpModle(AddOrEditGoodsActivity.this, responseString);
-			if (model.getCode()==0) {
+			if (model.getCode()==QrCode.SUCCEED) {
 				GoodsInfo info = manager.getGoodsInfo(model.getBody());
 				setDaTaToView(info);
 			}else{

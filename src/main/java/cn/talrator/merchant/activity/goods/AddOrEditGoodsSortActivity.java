@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.goods.GoodsSortManager;
 import cn.talrator.merchant.model.GoodsSort;
@@ -119,7 +120,7 @@ public class AddOrEditGoodsSortActivity extends BaseActivity {
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(AddOrEditGoodsSortActivity.this, s);
             // Any nonzero code keeps the form open and shows the server's message.
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 setResult(RESULT_OK);
                 finish();
             } else {

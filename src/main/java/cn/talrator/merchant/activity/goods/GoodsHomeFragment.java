@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.HomeActivity;
 import cn.talrator.merchant.base.BaseFragment;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.goods.GoodsSortManager;
 import cn.talrator.merchant.model.Account;
@@ -53,7 +54,7 @@ public class GoodsHomeFragment extends BaseFragment {
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(activity, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 List<GoodsSort> sortList = GoodsSortManager.getGoodsSortByJson(modle.getBody());
                 // A null parse result leaves the previous list in place.
                 if (sortList != null) {

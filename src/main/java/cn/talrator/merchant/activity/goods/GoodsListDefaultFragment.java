@@ -18,6 +18,7 @@ import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.HomeActivity;
 import cn.talrator.merchant.adapter.GoodsListAdapter;
 import cn.talrator.merchant.base.BaseFragment;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.goods.GoodHomeManager;
 import cn.talrator.merchant.manager.goods.GoodsSortManager;
@@ -259,7 +260,7 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
         public void onSuccess(int i, Header[] headers, String s) {
             Logs.e("String", s);
             HttpDataModle modle = JsonManager.getHttpModle(activity, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 List<GoodsSort> sortList = GoodsSortManager.getGoodsSortByJson(modle.getBody());
                 Logs.e("sortList", String.valueOf(sortList));
                 // The chosen category is kept by its id, as the new list may be shorter or in
@@ -312,7 +313,7 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
         public void onSuccess(int i, Header[] headers, String s) {
 
             HttpDataModle modle = JsonManager.getHttpModle(activity, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 List<GoodsInfo> results = manager.getListByJson(modle.getBody());
                 setDataToListView(results);
                 setRefreshState(0);

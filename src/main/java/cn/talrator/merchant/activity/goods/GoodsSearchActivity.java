@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.adapter.GoodsListAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.goods.GoodsSearchManager;
 import cn.talrator.merchant.model.GoodsInfo;
@@ -150,7 +151,7 @@ public class GoodsSearchActivity extends BaseActivity implements PullToRefreshLa
         public void onSuccess(int statusCode, Header[] headers,
                               String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(GoodsSearchActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 List<GoodsInfo> results = manager.getListByJson(modle.getBody());
                 setDataToListView(results);
                 // 0 reports success and 1 reports failure to the pull layout.

@@ -11,6 +11,7 @@ import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.HomeActivity;
 import cn.talrator.merchant.adapter.GoodsSortAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.goods.GoodHomeManager;
 import cn.talrator.merchant.manager.goods.GoodsSortManager;
@@ -125,7 +126,7 @@ public class GoodsSortActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//添加或编辑分类成功后重新获取分类
-		if(requestCode==REQUEST_CODE_ADD && resultCode==-1) {
+		if(requestCode==REQUEST_CODE_ADD && resultCode==RESULT_OK) {
 			GoodHomeManager.getAllSortGoodsForNet(sortHandler);
 		}
 	}
@@ -140,7 +141,7 @@ public class GoodsSortActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			HttpDataModle modle = JsonManager.getHttpModle(GoodsSortActivity.this, responseString);
-			if(modle.getCode()==0){
+			if(modle.getCode()==QrCode.SUCCEED){
 				// After a delete the whole list is fetched again rather than removing one row. The
 				// dialog below is dismissed before that fetch returns.
 				GoodHomeManager.getAllSortGoodsForNet(sortHandler);
@@ -162,7 +163,7 @@ public class GoodsSortActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			 HttpDataModle modle = JsonManager.getHttpModle(GoodsSortActivity.this, responseString);
-	            if(modle.getCode() == 0){
+	            if(modle.getCode() == QrCode.SUCCEED){
 	            	// The shared cache is replaced so later screens see the updated sorts.
 	            	MyApp.sortList= GoodsSortManager.getGoodsSortByJson(modle.getBody());
 	            	HomeActivity.isHasSort = MyApp.sortList != null && MyApp.sortList.size() > 0;

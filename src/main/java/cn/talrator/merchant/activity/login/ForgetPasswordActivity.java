@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.SmsCodeManager;
 import cn.talrator.merchant.manager.TimeCount;
@@ -132,7 +133,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(activity, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 ToastUtils.makeTextShort(R.string.send_ok_sms_code);
                 // 120000 ms counted in 1000 ms ticks gives 120 ticks, two minutes, on tx_get_id.
                 // The countdown starts only when the server returns code 0.
@@ -153,7 +154,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(activity, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 ToastUtils.makeTextShort(R.string.succeed_setagain_password);
                 // Saving the phone number lets LoginActivity prefill it after this screen
                 // finishes.

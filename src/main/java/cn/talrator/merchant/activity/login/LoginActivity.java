@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.login.LoginManager;
 import cn.talrator.merchant.model.Account;
@@ -148,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(LoginActivity.this, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 // Server code 0 with no parsable account is treated as a failure, and the server
                 // message is shown.
                 Account account = manager.getAccountByJSON(modle.getBody());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.SmsCodeManager;
 import cn.talrator.merchant.manager.TimeCount;
@@ -116,7 +117,7 @@ public class RegisterAvtivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(activity, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 ToastUtils.makeTextShort(R.string.send_ok_sms_code);
                 // 120000 ms counted in 1000 ms ticks gives two minutes, shown on tx_get_id. The
                 // countdown starts only when the server returns code 0.
@@ -137,7 +138,7 @@ public class RegisterAvtivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(activity, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 // The success toast is shown before the account is parsed, so a null account shows
                 // it followed by the server message.
                 ToastUtils.makeTextShort(R.string.succeed_register);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.adapter.MessageAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.message.MessageManager;
 import cn.talrator.merchant.model.HttpDataModle;
@@ -107,7 +108,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshLayout
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MessageActivity.this, responseString);
-            if(modle.getCode() == 0){
+            if(modle.getCode() == QrCode.SUCCEED){
                 List<MessageModel> results = manager.getListByJson(modle.getBody());
                 setDataToListView(results);
                 setRefreshState(0);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.adapter.MoneyInAndOutInfoAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.money.CommGroupData;
 import cn.talrator.merchant.manager.money.MoneyManager;
@@ -111,7 +112,7 @@ public class MoneyInAndOutInfoActivity extends BaseActivity implements PullToRef
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MoneyInAndOutInfoActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 List<MoneyInOutModel> results = manager.getMoneyListModelByJson(modle.getBody());
                 setDataToListView(results);
                 setRefreshState(0);

@@ -15,6 +15,7 @@ import cn.talrator.merchant.activity.order.info.OrderInfoFragment1;
 import cn.talrator.merchant.activity.order.info.OrderInfoFragment2;
 import cn.talrator.merchant.adapter.OrderInfoLogAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.order.OrderManager;
 import cn.talrator.merchant.model.HttpDataModle;
@@ -145,7 +146,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(OrderInfoActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 OrderInfo orderInfo = manager.getOrderInfoByJson(modle.getBody());
                 if (orderInfo != null) {
                     info = orderInfo;
@@ -171,7 +172,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(OrderInfoActivity.this, responseString);
             waitingDialog.dismiss();
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 // The order leaves its tab for "已完成", so every order tab reloads.
                 OrderManager.sendBroadcastToOrderChange(OrderInfoActivity.this, "0123");
                 ToastUtils.makeTextShort("操作成功");

@@ -17,6 +17,7 @@ import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.HomeActivity;
 import cn.talrator.merchant.adapter.OrderListAdapter;
 import cn.talrator.merchant.base.BaseFragment;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.order.OrderManager;
 import cn.talrator.merchant.model.HttpDataModle;
@@ -320,7 +321,7 @@ public class OrderListDefaultFragment extends BaseFragment implements PullToRefr
             HttpDataModle modle = JsonManager.getHttpModle(activity, responseString);
             // Only code 0 counts as success. Any other code shows the server message and fails the
             // indicator.
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 List<OrderListModel> results = manager.getListByJson(modle.getBody());
                 setDataToListView(results);
                 setRefreshState(0);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.adapter.OrderListAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.order.OrderManager;
 import cn.talrator.merchant.model.HttpDataModle;
@@ -283,7 +284,7 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
             HttpDataModle modle = JsonManager.getHttpModle(OrderSearchActivity.this, responseString);
             // Code 0 is success. Otherwise the server message is toasted and the indicator is
             // finished as failed.
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 List<OrderListModel> results = manager.getListByJson(modle.getBody());
                 setDataToListView(results);
                 setRefreshState(0);
@@ -324,8 +325,8 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A code scanned from a search result is relayed as HomeActivity relays it.
-        if ((requestCode == 13253) && (resultCode == RESULT_OK)) {
-            sendBroadcast(new Intent("order_data_ok").putExtra("code", data.getStringExtra(CaptureActivity.TAG)));
+        if ((requestCode == OrderListDefaultFragment.REQUEST_CODE_CAPTURE) && (resultCode == RESULT_OK)) {
+            sendBroadcast(new Intent(OrderListDefaultFragment.BROADCAST_ORDER_OK).putExtra("code", data.getStringExtra(CaptureActivity.TAG)));
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.adapter.WechatUserAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.PhotoManager;
 import cn.talrator.merchant.manager.store.ConnectWechatManager;
@@ -66,7 +67,7 @@ public class ConnectWechatActivity extends BaseActivity implements View.OnClickL
             HttpDataModle modle = JsonManager.getHttpModle(ConnectWechatActivity.this, s);
             // Code 0 means success; any other code shows the server message and ends the refresh
             // as failed.
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 RefreshLayout.refreshFinish(0);
                 WechatConnectModel wechat = ConnectWechatManager.getWechatInfo(modle.getBody());
                 setdata(wechat);
@@ -87,7 +88,7 @@ public class ConnectWechatActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(ConnectWechatActivity.this, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 // The row is removed locally by its stored position instead of reloading the list.
                 adapter.removeItem(deletePosition);
                 ToastUtils.makeTextShort("删除成功");

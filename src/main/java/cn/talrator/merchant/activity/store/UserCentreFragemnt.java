@@ -16,6 +16,7 @@ import cn.talrator.merchant.activity.money.account.AccountActivity;
 import cn.talrator.merchant.activity.money.earnings.EarningsActivity;
 import cn.talrator.merchant.activity.store.data.SetStoreDataActivity;
 import cn.talrator.merchant.base.BaseFragment;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.store.UserCentrManager;
 import cn.talrator.merchant.model.HttpDataModle;
@@ -183,7 +184,7 @@ public class UserCentreFragemnt extends BaseFragment implements View.OnClickList
 			HttpDataModle modle = JsonManager.getHttpModle(activity,
 					responseString);
 			// For a non-zero code, nothing is shown and only the dialog is dismissed.
-			if (modle.getCode() == 0) {
+			if (modle.getCode() == QrCode.SUCCEED) {
 				UserCentreModle userCentreModle = manager
 						.getUserCentreModleByJson(modle.getBody());
 				if (userCentreModle != null) {

@@ -3,6 +3,7 @@ package cn.talrator.merchant.manager.goods;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.talrator.merchant.activity.goods.GoodsListDefaultFragment;
 import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.GoodsInfo;
@@ -166,7 +167,7 @@ public class GoodHomeManager {
 	public static void sendBroadcastToGoodsChange(Context context, String state) {
 
 		Intent intent = new Intent();
-		intent.setAction("goods_data_change");
+		intent.setAction(GoodsListDefaultFragment.BROADCAST_ACTION_CHANGE);
 		intent.putExtra("state", state);
 		context.sendBroadcast(intent);
 	}

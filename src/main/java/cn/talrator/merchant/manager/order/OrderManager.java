@@ -3,6 +3,7 @@ package cn.talrator.merchant.manager.order;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.talrator.merchant.activity.order.OrderListDefaultFragment;
 import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.OrderInfo;
@@ -172,7 +173,7 @@ public class OrderManager {
      */
     public static void sendBroadcastToOrderChange(Context context,String type) {
         Intent intent = new Intent();  //Itent就是我们要发送的内容
-        intent.setAction("order_data_change");   //设置你这个广播的action，只有和这个action一样的接受者才能接收者才能接收广播
+        intent.setAction(OrderListDefaultFragment.BROADCAST_ORDER_CHANGE);   //设置你这个广播的action，只有和这个action一样的接受者才能接收者才能接收广播
         intent.putExtra("type",type);
         context.sendBroadcast(intent);
     }

@@ -14,6 +14,7 @@ import cn.talrator.merchant.MyApp;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.material.AuditDataModle;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.PhotoManager;
 import cn.talrator.merchant.manager.UpdataImageManager;
@@ -71,7 +72,7 @@ public class AuditDataActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(AuditDataActivity.this, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 AuditDataModle dataModle = manager.getAuditDataByJson(modle.getBody());
                 showDataToView(dataModle);
             } else {
@@ -94,7 +95,7 @@ public class AuditDataActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(AuditDataActivity.this, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 imagePath = modle.getBody();
             } else {
                 ToastUtils.makeTextShort(modle.getMessage());
@@ -115,7 +116,7 @@ public class AuditDataActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(AuditDataActivity.this, s);
-            if (null != modle && modle.getCode() == 0) {
+            if (null != modle && modle.getCode() == QrCode.SUCCEED) {
                 Account account = Preferences.getPreferences().getAccount();
                 // dataStep 1 is kept in the local account after a successful submit;
                 // AuditProgressActivity raises it to 2 once the audit passes.
@@ -221,8 +222,7 @@ public class AuditDataActivity extends BaseActivity implements View.OnClickListe
             location = GsonUtil.fromJson(locationJson, Location.class);
             im_get_location.setText(location.getAddress());
         }
-        // 10321: photo picker request code
-        if (requestCode == 10321 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoManager.REQUEST_IMAGE && resultCode == RESULT_OK) {
             // Only the first selected path is used. The image is shown locally before the upload
             // result is known.
             List<String> path = data.getStringArrayListExtra("select_result");

@@ -10,6 +10,7 @@ import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.HomeActivity;
 import cn.talrator.merchant.activity.material.AuditStepModle;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.material.MaterialManager;
 import cn.talrator.merchant.model.Account;
@@ -51,7 +52,7 @@ public class AuditProgressActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             HttpDataModle modle = JsonManager.getHttpModle(AuditProgressActivity.this, s);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 AuditStepModle stepModle = manager.getAuditStep(modle.getBody());
                 disposeView(stepModle);
             } else {

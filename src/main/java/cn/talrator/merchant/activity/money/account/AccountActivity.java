@@ -8,6 +8,7 @@ import android.view.View;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.money.MoneyInAndOutInfoActivity;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.money.MoneyManager;
 import cn.talrator.merchant.model.HttpDataModle;
@@ -112,7 +113,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(AccountActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 // If parsing throws, accountIntro stays null. The cache is then not written, and
                 // setDataToView returns, so the previously shown figures remain.
                 AccountIntro accountIntro = null;

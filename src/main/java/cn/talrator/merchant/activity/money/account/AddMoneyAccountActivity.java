@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.money.AddBankAccountManager;
 import cn.talrator.merchant.manager.store.UserCentr;
@@ -228,7 +229,7 @@ public class AddMoneyAccountActivity extends BaseActivity implements View.OnClic
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(AddMoneyAccountActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 setResult(RESULT_OK);
                 finish();
             } else

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.adapter.BankAccountAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.money.MoneyManager;
 import cn.talrator.merchant.manager.store.UserCentr;
@@ -83,7 +84,7 @@ public class MoneyAccountActivity extends BaseActivity implements View.OnClickLi
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MoneyAccountActivity.this, responseString);
 
-            if(modle.getCode()==0){
+            if(modle.getCode()==QrCode.SUCCEED){
 
                 List<BankAccountModel> banks =manager.getBankAccountByJson(modle.getBody());
 
@@ -113,7 +114,7 @@ public class MoneyAccountActivity extends BaseActivity implements View.OnClickLi
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MoneyAccountActivity.this, responseString);
 
-            if(modle.getCode()==0){
+            if(modle.getCode()==QrCode.SUCCEED){
 
                 getBankAccount();
             }else {

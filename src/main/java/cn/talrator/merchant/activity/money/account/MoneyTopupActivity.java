@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.money.MoneyManager;
 import cn.talrator.merchant.manager.wechat.PayManager;
@@ -119,7 +120,7 @@ public class MoneyTopupActivity extends BaseActivity implements View.OnClickList
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MoneyTopupActivity.this, responseString);
 
-            if(modle.getCode()==0){
+            if(modle.getCode()==QrCode.SUCCEED){
                 WechatPayModel payModel= PayManager.getWechatPayModelByJson(modle.getBody());
 
                 if(payModel==null||payModel.data==null)

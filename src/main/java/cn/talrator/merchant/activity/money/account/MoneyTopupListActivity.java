@@ -8,6 +8,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.adapter.MoneyTopupListAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.money.MoneyManager;
 import cn.talrator.merchant.model.HttpDataModle;
@@ -137,7 +138,7 @@ public class MoneyTopupListActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MoneyTopupListActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 List<TopUpListModel> results = manager.getTopUpListByJson(modle.getBody());
                 setDataToListView(results);
                 setRefreshState(0);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.money.MoneyManager;
 import cn.talrator.merchant.model.BankAccountModel;
@@ -246,7 +247,7 @@ public class MoneyWithdrawActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MoneyWithdrawActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 List<BankAccountModel> banks = manager.getBankAccountByJson(modle.getBody());
                 if (banks != null) {
                     // With an empty list the selection is cleared, so the withdraw button refuses
@@ -291,7 +292,7 @@ public class MoneyWithdrawActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MoneyWithdrawActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 // The result screen is started before finish while bankAccount and the amount
                 // field still hold the submitted values.
                 showHintDialog();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.adapter.MoneyWithdrawListAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.money.CommGroupDataForWithsraw;
 import cn.talrator.merchant.manager.money.MoneyManager;
@@ -153,7 +154,7 @@ public class MoneyWithdrawListActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MoneyWithdrawListActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 List<WithdrawListModel> results = manager.getWithdrawListByJson(modle.getBody());
                 setDataToListView(results);
                 setRefreshState(0);

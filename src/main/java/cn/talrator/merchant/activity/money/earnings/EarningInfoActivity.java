@@ -11,6 +11,7 @@ import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.order.OrderInfoActivity;
 import cn.talrator.merchant.adapter.EarningInfoAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.money.MoneyManager;
 import cn.talrator.merchant.model.EarningInfo;
@@ -151,7 +152,7 @@ public class EarningInfoActivity extends BaseActivity {
         public void onSuccess(int arg0, Header[] arg1, String arg2) {
             HttpDataModle httpModle = JsonManager.getHttpModle(EarningInfoActivity.this, arg2);
             // Only code 0 counts as success. Any other code shows the server's message.
-            if (httpModle.getCode() == 0) {
+            if (httpModle.getCode() == QrCode.SUCCEED) {
                 List<EarningInfo> list = manager.getEarningInfoByJson(httpModle.getBody());
                 setDataToListView(list);
                 setRefreshState(0);

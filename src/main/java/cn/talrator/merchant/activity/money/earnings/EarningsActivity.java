@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.adapter.EaringsAdapter;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.EarningsManager;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.model.EarningsModel;
@@ -149,7 +150,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onSuccess(int arg0, Header[] arg1, String arg2) {
             HttpDataModle httpModle = JsonManager.getHttpModle(EarningsActivity.this, arg2);
-            if (httpModle.getCode() == 0) {
+            if (httpModle.getCode() == QrCode.SUCCEED) {
                 EarningsModel models = manager.getEaringsByJson(httpModle.getBody());
                 if (models != null) {
                     // The result is stored under the tab it was asked for, and shown only while

@@ -11,6 +11,7 @@ import cn.talrator.merchant.MyApp;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.activity.material.audit.RequestLocationActivity;
 import cn.talrator.merchant.base.BaseActivity;
+import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.PhotoManager;
 import cn.talrator.merchant.manager.UpdataImageManager;
@@ -322,8 +323,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10321: result of the photo picker
-        if (requestCode == 10321 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoManager.REQUEST_IMAGE && resultCode == RESULT_OK) {
             List<String> path = data.getStringArrayListExtra("select_result");
             String path_image;
             switch (imageWhich) {
@@ -465,7 +465,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(SetStoreDataActivity.this, responseString);
             // Code 0 means the server accepted the image, and the body holds its URL.
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 switch (imageWhich) {
                     case IMAGE_WHICH_TITLE:
                         titlePath = modle.getBody();
@@ -502,7 +502,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(SetStoreDataActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 StoreDataModle storeData = manager.getStoreDataByJson(modle.getBody());
                 setData(storeData);
             } else {
@@ -525,7 +525,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             Logs.e("onSuccess", responseString);
             HttpDataModle modle = JsonManager.getHttpModle(SetStoreDataActivity.this, responseString);
-            if (modle.getCode() == 0) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 ToastUtils.makeTextShort("上传资料成功");
                 Account account = Preferences.getPreferences().getAccount();
                 // On success the account is saved with dataStep 3 before the screen closes.
