@@ -56,8 +56,7 @@ public class GoodsAddBatchGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.grid_check_item, null);
             viewHodler = new ViewHodler(convertView);
-            // The tag is set here because this ViewHodler constructor, unlike the other adapters'
-            // holders, does not set it.
+            // The tag is set here because this ViewHodler constructor does not set it.
             convertView.setTag(viewHodler);
         } else {
             viewHodler = (ViewHodler) convertView.getTag();

@@ -84,9 +84,8 @@ public class GoodsListAdapter extends BaseAdapter {
         ViewHodler viewHodler;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_selling, null);
-            ViewHodler hodler = new ViewHodler(convertView);
-            convertView.setTag(hodler);
-            viewHodler = hodler;
+            viewHodler = new ViewHodler(convertView);
+            convertView.setTag(viewHodler);
         } else {
             viewHodler = (ViewHodler) convertView.getTag();
         }
@@ -261,7 +260,7 @@ public class GoodsListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, AddOrEditGoodsActivity.class);
                 // TYPE 1 together with the goods id opens the screen in edit mode for this item.
-                intent.putExtra("TYPE", 1);
+                intent.putExtra("TYPE", AddOrEditGoodsActivity.TYPE_FROM_EDIT);
                 intent.putExtra("isScan", false);
                 intent.putExtra("id",list.get(position).id);
                 context.startActivity(intent);

@@ -95,8 +95,7 @@ public class GoodsSortAdapter extends BaseAdapter {
         }
         holder.bindData(list.get(position));
         // The listener is set on every bind so it captures this row's current position.
-        final View click=holder.image_edit;
-        setLisener(click, convertView, position);
+        setLisener(holder.image_edit, convertView, position);
 
         return convertView;
     }
@@ -176,7 +175,7 @@ public class GoodsSortAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, AddOrEditGoodsActivity.class);
                 // TYPE 0 opens the add screen, with this category's name passed under "Sort".
-                intent.putExtra("TYPE", 0);
+                intent.putExtra("TYPE", AddOrEditGoodsActivity.TYPE_FROM_ADD);
                 intent.putExtra("Sort",list.get(position).name);
                 intent.putExtra("isScan", false);
                 context.startActivity(intent);

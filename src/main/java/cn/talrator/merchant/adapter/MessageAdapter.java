@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.talrator.merchant.R;
 import cn.talrator.merchant.manager.message.MessageManager;
 import cn.talrator.merchant.model.MessageModel;
+import cn.talrator.merchant.utils.TimeUtil;
 import cn.talrator.merchant.utils.ToastUtils;
 import cn.talrator.merchant.view.ExpandableTextView;
 
@@ -102,8 +103,7 @@ public class MessageAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        MessageModel content = list.get(position);
-        viewHolder.bindData(content, mCollapsedStatus, position);
+        viewHolder.bindData(list.get(position), mCollapsedStatus, position);
         // Long press is handled on both the row and the text view, and both open the same delete
         // dialog.
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -129,10 +129,10 @@ public class MessageAdapter extends BaseAdapter {
         }
 
         void bindData(final MessageModel message, @NonNull SparseBooleanArray collapsedStatus, final int position) {
-            // isRead is true exactly when is_read is 0, the value setRead moves away from. That
+            // unread is true exactly when is_read is 0, the value setRead moves away from. That
             // case gets the main colour; every other value gets the gray style.
-            boolean isRead = message.is_read == 0 ? true : false;
-            if (isRead) {
+            boolean unread = message.is_read == 0;
+            if (unread) {
                 dot.setBackground(context.getResources().getDrawable(R.drawable.round_main_color));
                 text_message_time.setTextColor(context.getResources().getColor(R.color.main_tabs));
             } else {
@@ -142,8 +142,8 @@ public class MessageAdapter extends BaseAdapter {
             // add_time is in seconds, and appending "000" turns it into milliseconds, e.g.
             // 1500000000 becomes 1500000000000. It must be a decimal whole number or parseLong
             // throws. The result is formatted in the device's default time zone.
-            text_message_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(message.add_time + "000"))));
-            expand_text_view.setText(message.content, collapsedStatus, position, isRead);
+            text_message_time.setText(new SimpleDateFormat(TimeUtil.DATETIME1).format(new Date(Long.parseLong(message.add_time + "000"))));
+            expand_text_view.setText(message.content, collapsedStatus, position, unread);
             expand_text_view.setOnExpandStateChangeListener(new ExpandableTextView.OnExpandStateChangeListener() {
                 @Override
                 public void onExpandStateChanged(TextView textView, boolean isExpanded) {

@@ -227,8 +227,7 @@ public class MoneyInAndOutInfoAdapter extends BaseAdapter implements SectionInde
 
     @Override
     public void configurePinnedHeader(View v, int pos, int alpha) {
-        int position = pos;
-        int section = getSectionForPosition(position);
+        int section = getSectionForPosition(pos);
         String title = (String) getSections()[section];
         ((TextView) v.findViewById(R.id.group_title)).setText(title);
     }

@@ -236,8 +236,7 @@ public class MoneyWithdrawListAdapter extends BaseAdapter implements SectionInde
 
     @Override
     public void configurePinnedHeader(View v, int pos, int alpha) {
-        int position = pos;
-        int section = getSectionForPosition(position);
+        int section = getSectionForPosition(pos);
         // pos must fall inside a section, because the index is used here without a check.
         String title = (String) getSections()[section];
         ((TextView) v.findViewById(R.id.group_title)).setText(title);

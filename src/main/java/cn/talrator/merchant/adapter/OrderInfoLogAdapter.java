@@ -105,7 +105,7 @@ public class OrderInfoLogAdapter extends BaseAdapter {
             info_log_name.setText(logBean.step_name);
             // add_time is in seconds, and appending "000" makes it milliseconds. A non-numeric
             // value throws NumberFormatException.
-            info_log_time.setText(TimeUtil.getStringfromDate(Long.parseLong(logBean.add_time + "000"), "yyyy-MM-dd HH:mm:ss"));
+            info_log_time.setText(TimeUtil.getStringfromDate(Long.parseLong(logBean.add_time + "000"), TimeUtil.DATETIME));
         }
     }
 }

@@ -26,6 +26,7 @@ import cn.talrator.merchant.model.OrderListModel;
 import cn.talrator.merchant.myInterface.OnPositiveClickListener;
 import cn.talrator.merchant.utils.DialogUtils;
 import cn.talrator.merchant.utils.StringUtils;
+import cn.talrator.merchant.utils.TimeUtil;
 import cn.talrator.merchant.utils.ToastUtils;
 import cn.talrator.merchant.view.DialogCompleteOrder;
 import cn.talrator.merchant.view.WaitingDialog;
@@ -189,7 +190,7 @@ public class OrderListAdapter extends BaseAdapter {
                         if (StringUtils.isEmpty(tel)) {
                             ToastUtils.makeTextShort("电话号码为空");
                         } else {
-                            Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tel.trim()));
+                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel.trim()));
                             context.startActivity(intent);
                         }
 
@@ -314,7 +315,7 @@ public class OrderListAdapter extends BaseAdapter {
 
             order_price.setText("￥ " + data.price);
 
-            order_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(data.add_time + "000"))));//时间
+            order_time.setText(new SimpleDateFormat(TimeUtil.DATETIME1).format(new Date(Long.parseLong(data.add_time + "000"))));//时间
 
 
 

@@ -58,7 +58,7 @@ public class HttpApi {
     public static final String RECHARGE_WECHAT = BASE_URL + "shop__recharge_wechat";//微信充值
     public static final String BINDING_JPUSH = BASE_URL + "shop__binding_jpush";//绑定极光
 
-    public static final String BINGDING_WECHATBINGDING_WECHAT = BASE_URL + "shop__mp_wechat_info";//获取微信信息
+    public static final String GET_WECHAT_INFO = BASE_URL + "shop__mp_wechat_info";//获取微信信息
     public static final String UPDATA_WECHAT = BASE_URL + "shop__mp_wechat_save";//修改微信信息
 
     public static final String GET_VERSION = BASE_URL + "check_app_version";//版本更新

@@ -17,7 +17,7 @@ public class ConnectWechatManager {
     public static void getWechatUser(AsyncHttpResponseHandler handler) {
         RequestParams params = new RequestParams();
         params.put("session", Preferences.getPreferences().getSession());
-        MyHttpClient.post(HttpApi.BINGDING_WECHATBINGDING_WECHAT, params, handler);
+        MyHttpClient.post(HttpApi.GET_WECHAT_INFO, params, handler);
     }
 
     public static void updataWechatUser(List<Integer>id,AsyncHttpResponseHandler handler){
