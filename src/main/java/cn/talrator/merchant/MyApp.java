@@ -63,7 +63,7 @@ public class MyApp extends Application {
         initImageLoader(mContext);
         initImageOptions();
         getStoreTypeMap();
-        getSendTypeMap();
+        getSendTypeList();
         getRangeList();
         getunitsList();
         // Live notices: each text the server sends on the socket shows as a toast.
@@ -124,7 +124,7 @@ public class MyApp extends Application {
         storeTypeMap.put("特色中国", "687");
     }
 
-    private void getSendTypeMap() {
+    private void getSendTypeList() {
         sendTypeList = new ArrayList<>();
         sendTypeList.add("自提+送货上门");
         sendTypeList.add("自提");

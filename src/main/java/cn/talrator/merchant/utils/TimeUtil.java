@@ -174,8 +174,7 @@ public class TimeUtil {
         // time is epoch milliseconds.
         Date d = getDate(time);
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-        String strDate = sdf.format(d);
-        return strDate;
+        return sdf.format(d);
     }
 
     private static Date getDate(long time) {
@@ -744,9 +743,9 @@ public class TimeUtil {
         try {
             Date time = parseDateTime(timeFormat);
             SimpleDateFormat sdf = new SimpleDateFormat(YEAR);
-            String currentYear = sdf.format(new Date(time.getTime()));
+            String givenYear = sdf.format(new Date(time.getTime()));
             if (Integer.parseInt(TimeUtil.getYear()) > Integer
-                    .parseInt(currentYear)) {
+                    .parseInt(givenYear)) {
                 isCurrentYear = false;
             }
         } catch (ParseException e) {
@@ -764,9 +763,9 @@ public class TimeUtil {
         try {
             Date time = parseDateTime(timeFormat);
             SimpleDateFormat sdf = new SimpleDateFormat(DAY);
-            String currentDay = sdf.format(new Date(time.getTime()));
+            String givenDay = sdf.format(new Date(time.getTime()));
             if (Integer.parseInt(TimeUtil.getDay()) == Integer
-                    .parseInt(currentDay)) {
+                    .parseInt(givenDay)) {
                 isCurrentDay = true;
             }
         } catch (ParseException e) {
@@ -779,7 +778,7 @@ public class TimeUtil {
     public static boolean isYesterday(String timeFormat) {
         boolean isYesterday = false;
         try {
-            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String today = new SimpleDateFormat(DATE).format(new Date());
             String today24 = today + " 00:00:00";// 今天0点
             // timeFormat must contain a space. Without one, substring throws
             // StringIndexOutOfBoundsException, which is not caught here.

@@ -105,7 +105,7 @@ public class DialogAddGoods extends AlertDialog implements View.OnClickListener 
                 break;
             case R.id.add_scan://扫描添加
                 Intent intent1 = new Intent(getContext(), AddOrEditGoodsActivity.class);
-                intent1.putExtra("TYPE",0);//处理新增，不是编辑添加
+                intent1.putExtra("TYPE", AddOrEditGoodsActivity.TYPE_FROM_ADD);//处理新增，不是编辑添加
                 intent1.putExtra("isScan",true);//是否需要，不然就直接显示了
                 getContext().startActivity(intent1);
                 break;
@@ -114,7 +114,7 @@ public class DialogAddGoods extends AlertDialog implements View.OnClickListener 
                 // shown.
                 if(HomeActivity.isHasSort) {
                     Intent intent = new Intent(getContext(), AddOrEditGoodsActivity.class);
-                    intent.putExtra("TYPE", 0);//处理新增，不是编辑添加
+                    intent.putExtra("TYPE", AddOrEditGoodsActivity.TYPE_FROM_ADD);//处理新增，不是编辑添加
                     intent.putExtra("isScan",false);//是否需要，不然就直接显示了
                     getContext().startActivity(intent);
                 }else{

@@ -72,8 +72,7 @@ public class DialogVersionUpdata extends AlertDialog implements
                 // stack.
                 dismiss();
 
-                UpdataVersionManager manager = new UpdataVersionManager(mContext, info);
-                manager.showDownloadDialog();
+                new UpdataVersionManager(mContext, info).showDownloadDialog();
                 break;
         }
 

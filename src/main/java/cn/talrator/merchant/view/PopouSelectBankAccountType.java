@@ -1,6 +1,7 @@
 package cn.talrator.merchant.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,10 +43,9 @@ public class PopouSelectBankAccountType extends PopupWindow {
         setOutsideTouchable(true);
         update();
 
-        // 0x0000 is a fully transparent colour. A non-null background makes outside touches
-        // dismiss the popup on older platform versions.
-        ColorDrawable dw = new ColorDrawable(0x0000);
-        setBackgroundDrawable(dw);
+        // A non-null background makes outside touches dismiss the popup on older platform
+        // versions.
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The account is matched by its info text. With duplicates the last match wins. If none
         // match, statePosition stays -1 and no row is checked.

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The home screen (Job 8): its start tab, the gate on the order and goods tabs, the category preload and Back. */
+/** The home screen: its start tab, the gate on the order and goods tabs, the category preload and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

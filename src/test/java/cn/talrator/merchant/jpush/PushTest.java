@@ -27,7 +27,7 @@ import static cn.talrator.merchant.activity.order.OrderListTest.row;
 import static cn.talrator.merchant.activity.order.OrderListTest.tab;
 import static org.junit.Assert.assertEquals;
 
-/** Order pushes (A.7): the intents the push SDK sends the manifest's MyReceiver. */
+/** Order pushes: the intents the push SDK sends the manifest's MyReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

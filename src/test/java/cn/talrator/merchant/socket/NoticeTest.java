@@ -13,7 +13,7 @@ import static cn.talrator.merchant.activity.order.OrderListTest.place;
 import static cn.talrator.merchant.activity.order.OrderListTest.toast;
 import static org.junit.Assert.assertEquals;
 
-/** Live notices (A.7): the app listens on the server's WebSocket from its start and toasts each text. */
+/** Live notices: the app listens on the server's WebSocket from its start and toasts each text. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The account jobs: register, log in, reset a forgotten password, log in again after 1004. */
+/** The account screens: register, log in, reset a forgotten password, log in again after 1004. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -25,7 +25,7 @@ import static cn.talrator.merchant.activity.order.OrderListTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** An order's detail and its cancelling (Job 12). */
+/** An order's detail and its cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderInfoTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The order tabs (Job 9) and the actions on an order's row (Job 10), against the stub server. */
+/** The order tabs and the actions on an order's row, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 

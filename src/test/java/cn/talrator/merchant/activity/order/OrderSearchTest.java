@@ -33,7 +33,7 @@ import static cn.talrator.merchant.activity.order.OrderListTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Searching the shop's orders (Job 11). */
+/** Searching the shop's orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSearchTest {
 

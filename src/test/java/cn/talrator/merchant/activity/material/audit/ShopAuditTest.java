@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5–7: the shop audit form, the location picker, the ID photo upload and the audit progress. */
+/** The shop audit: the form, the location picker, the ID photo upload and the audit progress. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAuditTest {
 

@@ -137,7 +137,7 @@ public class StoreSettingsTest {
     }
 
     @Test
-    public void savesTheFormRefusesAMissingWelcomeLoadsItBackAndUnlocksTheGatedJobs() throws Exception {
+    public void savesTheFormRefusesAMissingWelcomeLoadsItBackAndUnlocksTheGatedScreens() throws Exception {
         Shop shop = auditedShop();
         gallery(4);
         SetStoreDataActivity store = openForm();
