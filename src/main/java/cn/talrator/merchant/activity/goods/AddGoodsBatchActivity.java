@@ -177,10 +177,10 @@ public class AddGoodsBatchActivity extends BaseActivity implements View.OnClickL
             if (httpModle.getCode() == QrCode.SUCCEED) {
                 List<GoodsInfoSearch> results = AddGoodsManager.getGoodsListByJson(httpModle.getBody());
                 setDataToListView(results);
-                setRefreshState(0);
+                setRefreshState(PullToRefreshLayout.SUCCEED);
             } else {
                 ToastUtils.makeTextShort(httpModle.getMessage());
-                setRefreshState(1);
+                setRefreshState(PullToRefreshLayout.FAIL);
             }
             dialog.dismiss();
         }
@@ -189,9 +189,9 @@ public class AddGoodsBatchActivity extends BaseActivity implements View.OnClickL
         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
             // A network failure shows the error layout, and tapping it retries the search from
             // offset 0.
-            errorlayout.setNoDataLayout(0);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
             dialog.dismiss();
-            setRefreshState(1);
+            setRefreshState(PullToRefreshLayout.FAIL);
         }
     };
     /**
@@ -232,7 +232,7 @@ public class AddGoodsBatchActivity extends BaseActivity implements View.OnClickL
         // load-more, an empty page keeps the shown rows visible.
         if ((results == null || results.size() == 0) && adapter.getList().size() == 0) {
             //返回数据为空
-            errorlayout.setNoDataLayout(2);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_GOODS_BATCH_ADD);
             return;
         } else {
             errorlayout.hideAllLayout();

@@ -17,6 +17,7 @@ import cn.talrator.merchant.base.BaseActivity;
 import cn.talrator.merchant.http.QrCode;
 import cn.talrator.merchant.manager.JsonManager;
 import cn.talrator.merchant.manager.PhotoManager;
+import cn.talrator.merchant.manager.UpdataImageManager;
 import cn.talrator.merchant.manager.goods.AddGoodsManager;
 import cn.talrator.merchant.manager.goods.GoodHomeManager;
 import cn.talrator.merchant.manager.goods.GoodsSortManager;
@@ -206,7 +207,7 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 			// The first selected path is shown at once. imagePath only changes after the upload
 			// succeeds in imageHandler.
 			PhotoManager.displayImage(list.get(0), image_goods_icon);
-			PhotoManager.updataImage(list.get(0),"202", imageHandler,dialog);
+			PhotoManager.updataImage(list.get(0),UpdataImageManager.UPDATA_TYPE_GOODS, imageHandler,dialog);
 		} else if (requestCode == requestCode_saledesc && resultCode == requestCode_saledesc) {
 			String resultCode_str = data.getStringExtra(WriteSaleDescActivity.TYPE);
 			if (!StringUtils.isEmpty(resultCode_str)) {

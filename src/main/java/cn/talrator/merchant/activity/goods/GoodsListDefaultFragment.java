@@ -316,10 +316,10 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
             if (modle.getCode() == QrCode.SUCCEED) {
                 List<GoodsInfo> results = manager.getListByJson(modle.getBody());
                 setDataToListView(results);
-                setRefreshState(0);
+                setRefreshState(PullToRefreshLayout.SUCCEED);
             } else {
                 ToastUtils.makeTextShort(modle.getMessage());
-                setRefreshState(1);
+                setRefreshState(PullToRefreshLayout.FAIL);
             }
             dialog.dismiss();
         }
@@ -329,13 +329,13 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
             // With nothing on screen, the error layout takes over. Otherwise the loaded items stay
             // and only a toast is shown.
             if (adapter.getList().size() == 0) {
-                errorlayout.setNoDataLayout(0);
+                errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
             } else {
                 ToastUtils.makeTextShort(R.string.net_fail);
             }
 
             dialog.dismiss();
-            setRefreshState(1);
+            setRefreshState(PullToRefreshLayout.FAIL);
         }
     };
 
@@ -375,9 +375,9 @@ public class GoodsListDefaultFragment extends BaseFragment implements PullToRefr
             }
 
         } else if (state == 0) {
-            errorlayout.setNoDataLayout(1);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_GOODS_LIST);
         } else {
-            errorlayout.setNoDataLayout(100);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_MESSAGE_COMMON);
         }
     }
 

@@ -142,9 +142,9 @@ public class GoodsSearchActivity extends BaseActivity implements PullToRefreshLa
         @Override
         public void onFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
-            error_layout.setNoDataLayout(0);
+            error_layout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
             dialog.dismiss();
-            setRefreshState(1);
+            setRefreshState(PullToRefreshLayout.FAIL);
         }
 
         @Override
@@ -155,10 +155,10 @@ public class GoodsSearchActivity extends BaseActivity implements PullToRefreshLa
                 List<GoodsInfo> results = manager.getListByJson(modle.getBody());
                 setDataToListView(results);
                 // 0 reports success and 1 reports failure to the pull layout.
-                setRefreshState(0);
+                setRefreshState(PullToRefreshLayout.SUCCEED);
             } else {
                 ToastUtils.makeTextShort(modle.getMessage());
-                setRefreshState(1);
+                setRefreshState(PullToRefreshLayout.FAIL);
             }
             dialog.dismiss();
         }
@@ -195,7 +195,7 @@ public class GoodsSearchActivity extends BaseActivity implements PullToRefreshLa
         // An empty page with an empty list shows the no-data view. An empty page after earlier
         // pages keeps the items and only reports that everything is loaded.
         if ((results == null || results.size() == 0) && adapter.getList().size() == 0) {
-            error_layout.setNoDataLayout(1);
+            error_layout.setNoDataLayout(ErrorLayout.TYPE_NO_GOODS_LIST);
         } else {
             error_layout.hideAllLayout();
             if (results == null || results.size() == 0) {

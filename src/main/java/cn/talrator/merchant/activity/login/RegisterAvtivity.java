@@ -152,7 +152,7 @@ public class RegisterAvtivity extends BaseActivity implements View.OnClickListen
                     preferences.setAccount(account);
                     // The value 10 must stay equal to LoginActivity.RESULT_CODE_REGISTER_OK, or
                     // the login screen will not react.
-                    setResult(10);
+                    setResult(LoginActivity.RESULT_CODE_REGISTER_OK);
                     finish();
                 } else ToastUtils.makeTextShort(modle.getMessage());
             } else ToastUtils.makeTextShort(modle.getMessage());

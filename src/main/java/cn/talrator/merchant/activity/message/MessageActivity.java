@@ -94,14 +94,14 @@ public class MessageActivity extends BaseActivity implements PullToRefreshLayout
             // With an empty list, a failure shows the error layout, and tapping it retries as a
             // refresh. With rows already shown, they stay and only a toast appears.
             if(adapter.getList().size() == 0){
-                errorlayout.setNoDataLayout(0);
+                errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
             }else{
                 ToastUtils.makeTextShort(R.string.net_fail);
             }
             dialog.dismiss();
             // Failure and a nonzero response code both pass 1. Only a successful response passes
             // 0.
-            setRefreshState(1);
+            setRefreshState(PullToRefreshLayout.FAIL);
         }
 
         @SuppressWarnings("unchecked")
@@ -111,10 +111,10 @@ public class MessageActivity extends BaseActivity implements PullToRefreshLayout
             if(modle.getCode() == QrCode.SUCCEED){
                 List<MessageModel> results = manager.getListByJson(modle.getBody());
                 setDataToListView(results);
-                setRefreshState(0);
+                setRefreshState(PullToRefreshLayout.SUCCEED);
             }else{
                 ToastUtils.makeTextShort(modle.getMessage());
-                setRefreshState(1);
+                setRefreshState(PullToRefreshLayout.FAIL);
             }
             dialog.dismiss();
         }
@@ -125,7 +125,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshLayout
         // The error layout appears when the response is empty on a refresh or with an empty list.
         // An empty further page after rows exist just reports that everything is loaded.
         if ((results == null || results.size() == 0) && (isRefresh || adapter.getList().size() == 0)) {
-            errorlayout.setNoDataLayout(4);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_MESSAGE_LIST);
         } else {
             errorlayout.hideAllLayout();
             if (results == null || results.size() == 0) {

@@ -101,12 +101,12 @@ public class MoneyInAndOutInfoActivity extends BaseActivity implements PullToRef
             // An empty list shows the error layout, and tapping it retries as a refresh. A
             // non-empty list keeps its rows and shows a toast.
             if (adapter.getList().size() == 0) {
-                errorlayout.setNoDataLayout(0);
+                errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
             } else {
                 ToastUtils.makeTextShort(R.string.net_fail);
             }
             dialog.dismiss();
-            setRefreshState(1);
+            setRefreshState(PullToRefreshLayout.FAIL);
         }
 
         @Override
@@ -115,10 +115,10 @@ public class MoneyInAndOutInfoActivity extends BaseActivity implements PullToRef
             if (modle.getCode() == QrCode.SUCCEED) {
                 List<MoneyInOutModel> results = manager.getMoneyListModelByJson(modle.getBody());
                 setDataToListView(results);
-                setRefreshState(0);
+                setRefreshState(PullToRefreshLayout.SUCCEED);
             } else {
                 ToastUtils.makeTextShort(modle.getMessage());
-                setRefreshState(1);
+                setRefreshState(PullToRefreshLayout.FAIL);
             }
             dialog.dismiss();
         }
@@ -131,7 +131,7 @@ public class MoneyInAndOutInfoActivity extends BaseActivity implements PullToRef
      */
     private void initData(List<MoneyInOutModel> list) {
         CommGroupData mCommGroupData = new CommGroupData();
-        mCommGroupData.prepareCityList(list, "yyyy年MM月dd日");
+        mCommGroupData.prepareCityList(list, CommGroupData.DATA_DAY);
         adapter.setNewData(mCommGroupData.getmInfoList(), mCommGroupData.getmMap(), mCommGroupData.getmSections(), mCommGroupData.getmPositions());
     }
 
@@ -147,7 +147,7 @@ public class MoneyInAndOutInfoActivity extends BaseActivity implements PullToRef
         if ((results == null || results.size() == 0) && adapter.getList().size() == 0) {
             // The error layout appears only when both the page and the list are empty. An empty
             // page after rows exist only toasts that everything is loaded.
-            errorlayout.setNoDataLayout(5);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_MONEY_LOG_LIST);
         } else {
             errorlayout.hideAllLayout();
             if (results == null || results.size() == 0) {

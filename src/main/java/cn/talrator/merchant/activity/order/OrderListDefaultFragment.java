@@ -228,7 +228,7 @@ public class OrderListDefaultFragment extends BaseFragment implements PullToRefr
             errorlayout.hideAllLayout();
             if (isRefresh) {
                 if (results == null || results.size() == 0)
-                    errorlayout.setNoDataLayout(3);
+                    errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_ORDER_LIST);
                 adapter.setNewData(results);
             } else {//加载
                 // The append waits 550 ms on a new Handler. setRefreshState runs right after this
@@ -244,7 +244,7 @@ public class OrderListDefaultFragment extends BaseFragment implements PullToRefr
 
             }
         } else {
-            errorlayout.setNoDataLayout(3);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_ORDER_LIST);
         }
     }
 
@@ -307,12 +307,12 @@ public class OrderListDefaultFragment extends BaseFragment implements PullToRefr
             // With nothing shown, a failure swaps in the error layout. Otherwise the existing rows
             // stay and only a toast appears.
             if (adapter.getList().size() == 0)
-                errorlayout.setNoDataLayout(0);
+                errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
             else {
                 ToastUtils.makeTextShort(R.string.net_fail);
             }
             dialog.dismiss();
-            setRefreshState(1);
+            setRefreshState(PullToRefreshLayout.FAIL);
         }
 
 
@@ -324,10 +324,10 @@ public class OrderListDefaultFragment extends BaseFragment implements PullToRefr
             if (modle.getCode() == QrCode.SUCCEED) {
                 List<OrderListModel> results = manager.getListByJson(modle.getBody());
                 setDataToListView(results);
-                setRefreshState(0);
+                setRefreshState(PullToRefreshLayout.SUCCEED);
             } else {
                 ToastUtils.makeTextShort(modle.getMessage());
-                setRefreshState(1);
+                setRefreshState(PullToRefreshLayout.FAIL);
             }
             dialog.dismiss();
         }

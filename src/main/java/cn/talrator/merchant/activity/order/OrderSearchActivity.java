@@ -120,7 +120,7 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
             public void onErrorClick() {//点击重新加载
                 // A retry before any search shows the no-data layout instead of sending a request.
                 if (StringUtils.isEmpty(keyword)) {
-                    errorlayout.setNoDataLayout(3);
+                    errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_ORDER_LIST);
                 } else {
                     isRefresh = true;
                     manager.getOrderListByKeyword(0, keyword, handler);
@@ -188,8 +188,8 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
         // With an empty keyword, no request is sent and isRefresh keeps its previous value.
         if (StringUtils.isEmpty(keyword)) {
             ToastUtils.makeTextShort("还没有输入查询关键字");
-            if (isrefresh) layout_refresh.refreshFinish(1);
-            else layout_refresh.loadmoreFinish(1);
+            if (isrefresh) layout_refresh.refreshFinish(PullToRefreshLayout.FAIL);
+            else layout_refresh.loadmoreFinish(PullToRefreshLayout.FAIL);
         } else {
             this.isRefresh = isrefresh;
             if (isrefresh) {
@@ -214,7 +214,7 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
 
             if (isRefresh) {
                 if (results == null || results.size() == 0)
-                    errorlayout.setNoDataLayout(3);
+                    errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_ORDER_LIST);
                 adapter.setNewData(results);
             } else {//加载
                 // The append is delayed 550 ms. The loadmoreFinish from setRefreshState therefore
@@ -229,7 +229,7 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
 
             }
         } else {
-            errorlayout.setNoDataLayout(3);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_ORDER_LIST);
         }
     }
 
@@ -270,12 +270,12 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
             // An empty list shows the error layout, while existing results stay visible with only
             // a toast.
             if (adapter.getList().size() == 0)
-                errorlayout.setNoDataLayout(0);
+                errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
             else {
                 ToastUtils.makeTextShort(R.string.net_fail);
             }
             dialog.dismiss();
-            setRefreshState(1);
+            setRefreshState(PullToRefreshLayout.FAIL);
         }
 
 
@@ -287,10 +287,10 @@ public class OrderSearchActivity extends BaseActivity implements PullToRefreshLa
             if (modle.getCode() == QrCode.SUCCEED) {
                 List<OrderListModel> results = manager.getListByJson(modle.getBody());
                 setDataToListView(results);
-                setRefreshState(0);
+                setRefreshState(PullToRefreshLayout.SUCCEED);
             } else {
                 ToastUtils.makeTextShort(modle.getMessage());
-                setRefreshState(1);
+                setRefreshState(PullToRefreshLayout.FAIL);
             }
             dialog.dismiss();
         }

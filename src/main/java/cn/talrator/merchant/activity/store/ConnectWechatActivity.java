@@ -59,7 +59,7 @@ public class ConnectWechatActivity extends BaseActivity implements View.OnClickL
             // This handler serves both the first load and pull refresh, so it always dismisses the
             // dialog and ends the refresh, even if the dialog was not shown.
             waitingDialog.dismiss();
-            RefreshLayout.refreshFinish(1);
+            RefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
         }
 
         @Override
@@ -68,11 +68,11 @@ public class ConnectWechatActivity extends BaseActivity implements View.OnClickL
             // Code 0 means success; any other code shows the server message and ends the refresh
             // as failed.
             if (modle.getCode() == QrCode.SUCCEED) {
-                RefreshLayout.refreshFinish(0);
+                RefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 WechatConnectModel wechat = ConnectWechatManager.getWechatInfo(modle.getBody());
                 setdata(wechat);
             } else {
-                RefreshLayout.refreshFinish(1);
+                RefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtils.makeTextShort(modle.getMessage());
             }
             waitingDialog.dismiss();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.jpush.android.api.JPushInterface;
 import cn.talrator.merchant.MyApp;
 import cn.talrator.merchant.activity.HomeActivity;
 import cn.talrator.merchant.activity.material.audit.AuditProgressActivity;
@@ -61,7 +62,7 @@ public class JpushMessageManager {
 	 */
 	public static JpushMessage getAct(Bundle extras) {
 		JpushMessage message = null;
-		String aa = extras.getString("cn.jpush.android.EXTRA");
+		String aa = extras.getString(JPushInterface.EXTRA_EXTRA);
 		if (!StringUtils.isEmpty(aa)) {
 			try {
 				message = GsonUtil.fromJson(aa, JpushMessage.class);

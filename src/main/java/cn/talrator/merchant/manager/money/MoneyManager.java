@@ -244,10 +244,10 @@ public class MoneyManager {
      */
     public static void startMoneyResult(Context context,boolean isTopUp, String accountName, String accountInfo, String money) {
         Intent intent = new Intent(context,MoneyResultActivity.class);
-        intent.putExtra("isTopUp",isTopUp);
-        intent.putExtra("account_name",accountName);
-        intent.putExtra("account_info",accountInfo);
-        intent.putExtra("money_number",money);
+        intent.putExtra(MoneyResultActivity.IS_TOP_UP,isTopUp);
+        intent.putExtra(MoneyResultActivity.ACCOUNT_NAME,accountName);
+        intent.putExtra(MoneyResultActivity.ACCOUNT_INFO,accountInfo);
+        intent.putExtra(MoneyResultActivity.MONEY_NUMBER,money);
         context.startActivity(intent);
     }
 }

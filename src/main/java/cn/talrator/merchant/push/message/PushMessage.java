@@ -1,5 +1,6 @@
 package cn.talrator.merchant.push.message;
 
+import cn.talrator.merchant.push.MessageType;
 import cn.talrator.merchant.utils.Logs;
 
 import java.util.HashMap;
@@ -53,10 +54,10 @@ public abstract class PushMessage {
     private static final Map<Integer, Class<? extends PushMessage>> map = new HashMap<Integer, Class<? extends PushMessage>>();
 
     static {
-        map.put(10, OrderMessage.class);
-        map.put(12, OrderMessage.class);
-        map.put(14, OrderMessage.class);
-        map.put(20, ApplyClerk.class);
+        map.put(MessageType.ACTION_ORDER_NEW, OrderMessage.class);
+        map.put(MessageType.ACTION_ORDER_COURIER_ACCEPT, OrderMessage.class);
+        map.put(MessageType.ACTION_ORDER_SEND_COMPLETE, OrderMessage.class);
+        map.put(MessageType.ACTION_NEW_REQUEST_DISTRIBUTION, ApplyClerk.class);
     }
 
     private int isRead = 0;

@@ -228,7 +228,7 @@ public class AuditDataActivity extends BaseActivity implements View.OnClickListe
             List<String> path = data.getStringArrayListExtra("select_result");
             PhotoManager.displayImage(path.get(0), image_id_icon);
             try {
-                imageManager.updataImageToNet(new File(path.get(0)), "206", imageHadler);
+                imageManager.updataImageToNet(new File(path.get(0)), UpdataImageManager.UPDATA_TYPE_ID, imageHadler);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 ToastUtils.makeTextShort("图片上传失败，请重新选择上传");

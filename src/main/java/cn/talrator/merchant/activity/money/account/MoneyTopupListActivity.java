@@ -127,12 +127,12 @@ public class MoneyTopupListActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             if (adapter.getList().size() == 0) {
-                errorlayout.setNoDataLayout(0);
+                errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
             } else {
                 ToastUtils.makeTextShort(R.string.net_fail);
             }
             waitingDialog.dismiss();
-            setRefreshState(1);
+            setRefreshState(PullToRefreshLayout.FAIL);
         }
 
         @Override
@@ -141,10 +141,10 @@ public class MoneyTopupListActivity extends BaseActivity {
             if (modle.getCode() == QrCode.SUCCEED) {
                 List<TopUpListModel> results = manager.getTopUpListByJson(modle.getBody());
                 setDataToListView(results);
-                setRefreshState(0);
+                setRefreshState(PullToRefreshLayout.SUCCEED);
             } else {
                 ToastUtils.makeTextShort(modle.getMessage());
-                setRefreshState(1);
+                setRefreshState(PullToRefreshLayout.FAIL);
             }
             waitingDialog.dismiss();
         }
@@ -154,7 +154,7 @@ public class MoneyTopupListActivity extends BaseActivity {
         // An empty page with nothing shown switches to the empty-data layout. An empty page after
         // earlier rows keeps them and only reports that everything is loaded.
         if ((results == null || results.size() == 0) && adapter.getList().size() == 0) {
-            errorlayout.setNoDataLayout(100);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_MESSAGE_COMMON);
             return;
         }
         errorlayout.hideAllLayout();

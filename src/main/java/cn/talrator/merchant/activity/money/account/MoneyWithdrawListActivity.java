@@ -122,7 +122,7 @@ public class MoneyWithdrawListActivity extends BaseActivity {
      */
     private void initData(List<WithdrawListModel> list) {
         CommGroupDataForWithsraw mCommGroupData = new CommGroupDataForWithsraw();
-        mCommGroupData.prepareCityList(list,"yyyy年MM月dd日");
+        mCommGroupData.prepareCityList(list,CommGroupDataForWithsraw.DATA_DAY);
         adapter.setNewData(mCommGroupData.getmInfoList(), mCommGroupData.getmMap(), mCommGroupData.getmSections(), mCommGroupData.getmPositions());
     }
 
@@ -143,12 +143,12 @@ public class MoneyWithdrawListActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             if (adapter.getList().size() == 0) {
-                errorlayout.setNoDataLayout(0);
+                errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
             } else {
                 ToastUtils.makeTextShort(R.string.net_fail);
             }
             waitingDialog.dismiss();
-            setRefreshState(1);
+            setRefreshState(PullToRefreshLayout.FAIL);
         }
 
         @Override
@@ -157,10 +157,10 @@ public class MoneyWithdrawListActivity extends BaseActivity {
             if (modle.getCode() == QrCode.SUCCEED) {
                 List<WithdrawListModel> results = manager.getWithdrawListByJson(modle.getBody());
                 setDataToListView(results);
-                setRefreshState(0);
+                setRefreshState(PullToRefreshLayout.SUCCEED);
             } else {
                 ToastUtils.makeTextShort(modle.getMessage());
-                setRefreshState(1);
+                setRefreshState(PullToRefreshLayout.FAIL);
             }
             waitingDialog.dismiss();
         }
@@ -170,7 +170,7 @@ public class MoneyWithdrawListActivity extends BaseActivity {
         // An empty page with nothing shown switches to the empty-data layout. A page that parses to
         // null after earlier rows keeps them.
         if ((results == null || results.size() == 0) && adapter.getList().size() == 0) {
-            errorlayout.setNoDataLayout(100);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_MESSAGE_COMMON);
             return;
         }
         errorlayout.hideAllLayout();

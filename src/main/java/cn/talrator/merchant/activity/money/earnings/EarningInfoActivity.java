@@ -140,12 +140,12 @@ public class EarningInfoActivity extends BaseActivity {
             // With nothing on screen, show the empty-state layout. Otherwise keep the rows and
             // only show a toast.
             if (adapter.getList().size() == 0) {
-                errorlayout.setNoDataLayout(0);
+                errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
             } else {
                 ToastUtils.makeTextShort(R.string.net_fail);
             }
             waitingDialog.dismiss();
-            setRefreshState(1);//数据获取失败
+            setRefreshState(PullToRefreshLayout.FAIL);//数据获取失败
         }
 
         @Override
@@ -155,10 +155,10 @@ public class EarningInfoActivity extends BaseActivity {
             if (httpModle.getCode() == QrCode.SUCCEED) {
                 List<EarningInfo> list = manager.getEarningInfoByJson(httpModle.getBody());
                 setDataToListView(list);
-                setRefreshState(0);
+                setRefreshState(PullToRefreshLayout.SUCCEED);
             } else {
                 ToastUtils.makeTextShort(httpModle.getMessage());
-                setRefreshState(1);
+                setRefreshState(PullToRefreshLayout.FAIL);
             }
             waitingDialog.dismiss();
         }
@@ -168,7 +168,7 @@ public class EarningInfoActivity extends BaseActivity {
         // The empty-state layout appears only when both the response and the list are empty. An
         // empty page on a non-empty list shows the "已全部加载" toast instead.
         if ((list == null || list.size() == 0) && adapter.getList().size() == 0) {
-            errorlayout.setNoDataLayout(100);
+            errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_MESSAGE_COMMON);
         } else {
             //让刷新前的列表显示，此处的作用是为了关闭错误提示
             errorlayout.hideAllLayout();

@@ -122,7 +122,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
             if (models.list == null || models.list.size() == 0) {
                 // An empty list clears the rows and shows the empty-state layout.
                 adapter.clearList();
-                errorLayout.setNoDataLayout(6);
+                errorLayout.setNoDataLayout(ErrorLayout.TYPE_NO_EARINGS_LIST);
             } else {
                 errorLayout.hideAllLayout();
                 adapter.setList(models.list);
@@ -160,11 +160,11 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
                         setData(models);
                     }
                 } else {
-                    errorLayout.setNoDataLayout(6);
+                    errorLayout.setNoDataLayout(ErrorLayout.TYPE_NO_EARINGS_LIST);
                 }
             } else {
                 ToastUtils.makeTextShort(httpModle.getMessage());
-                errorLayout.setNoDataLayout(6);
+                errorLayout.setNoDataLayout(ErrorLayout.TYPE_NO_EARINGS_LIST);
             }
             waitingDialog.dismiss();
         }

@@ -95,7 +95,7 @@ public class SetPriceActivity extends BaseActivity implements View.OnClickListen
 			Intent intent = new Intent();
 			// The entered text, not the type, is returned under the extra key "type", and callers
 			// read it from there.
-			intent.putExtra("type", text_set_context.getText().toString()
+			intent.putExtra(TYPE, text_set_context.getText().toString()
 					.trim());
 			// Result code 1 marks success. Leaving through back gives no result data.
 			setResult(1, intent);

@@ -234,7 +234,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
                     images.clear();
                     imageWhich = IMAGE_WHICH_1;
                     for (int i = 0; i < images_select.size(); i++) {
-                        manager.updataImage(images_select.get(i),"201", imageManager, imageHandler, dialog);
+                        manager.updataImage(images_select.get(i),UpdataImageManager.UPDATA_TYPE_STORE_MULTI, imageManager, imageHandler, dialog);
                     }
                 } else {
                     submit();
@@ -265,21 +265,21 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
             case R.id.im_start_price:
                 stateforPrice = 0;
                 Intent intent = new Intent(this, SetPriceActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra(SetPriceActivity.TYPE, 0);
                 intent.putExtra("data", im_start_price.getText().toString());
                 startActivityForResult(intent, requestCode_price);
                 break;
             case R.id.im_shipping_price:
                 stateforPrice = 1;
                 Intent intent1 = new Intent(this, SetPriceActivity.class);
-                intent1.putExtra("type", 1);
+                intent1.putExtra(SetPriceActivity.TYPE, 1);
                 intent1.putExtra("data", im_shipping_price.getText().toString());
                 startActivityForResult(intent1, requestCode_price);
                 break;
             case R.id.im_store_tel:
                 stateforPrice = 2;
                 Intent intent2 = new Intent(this, SetPriceActivity.class);
-                intent2.putExtra("type", 2);
+                intent2.putExtra(SetPriceActivity.TYPE, 2);
                 intent2.putExtra("data", im_store_tel.getText().toString());
                 startActivityForResult(intent2, requestCode_price);
                 break;
@@ -371,7 +371,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
         } else if (requestCode == requestCode_price && resultCode == 1) {
             // This branch and the welcome branch accept only result code 1. SetWelcomesActivity
             // returns exactly that code.
-            String price = data.getStringExtra("type");
+            String price = data.getStringExtra(SetPriceActivity.TYPE);
             // Any value other than 0 or 1 sends the result to the phone field.
             if (stateforPrice == 0) {
                 im_start_price.setText(price);
