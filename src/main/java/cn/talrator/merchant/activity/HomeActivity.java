@@ -114,9 +114,8 @@ public class HomeActivity extends BaseActivity {
             get(R.id.grab_order).setVisibility(View.GONE);
         }
         if (account != null) {
-            int step = account.dataStep;
             // Only dataStep 3 opens on the order tab. Any other step opens on the user centre.
-            if (step != 3) {
+            if (account.dataStep != 3) {
                 showFragment = userFragment;
                 fm = getSupportFragmentManager();
                 ft = fm.beginTransaction();
@@ -264,8 +263,7 @@ public class HomeActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(MyApp.getContext(), responseString);
-            int code = modle.getCode();
-            if (code == QrCode.SUCCEED) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 MyApp.sortList = GoodsSortManager.getGoodsSortByJson(modle.getBody());
                 isHasSort = MyApp.sortList != null && MyApp.sortList.size() > 0;
             } else {

@@ -60,8 +60,7 @@ public class VersionCentre {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             HttpDataModle modle = JsonManager.getHttpModle(context, responseString);
-            int code = modle.getCode();
-            if (code == QrCode.SUCCEED) {
+            if (modle.getCode() == QrCode.SUCCEED) {
                 VersionInfo info = VersionManager.getVersionInfoByJson(modle.getBody());
                 if (info != null) {
                     // Any nonzero is_update, for example 1 or 2, counts as a new version. Only 0

@@ -98,7 +98,7 @@ public class MyReceiver extends BroadcastReceiver {
                 JpushMessage jpushMessage = JpushMessageManager.getAct(bundle);
                 if (jpushMessage != null) {
                     if (!StringUtils.isEmpty(jpushMessage.act) && jpushMessage.act.equals(JpushMessageManager.ACT_OREDER)) {//订单提醒
-                        JpushMessageManager.startGoodsInfo(context, jpushMessage.id);
+                        JpushMessageManager.startOrderInfo(context, jpushMessage.id);
                     } else if (!StringUtils.isEmpty(jpushMessage.act) && jpushMessage.act.equals(JpushMessageManager.ACT_EXAMINE)) {//审核提醒
                         JpushMessageManager.startAuditProgress(context);
                     } else {

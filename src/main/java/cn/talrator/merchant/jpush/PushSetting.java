@@ -80,10 +80,10 @@ public class PushSetting {
     }
 
     private void registerJpushReceiver() {
-        RegistrationIDReceiver receimsg = new RegistrationIDReceiver();
-        IntentFilter intentFiltersg = new IntentFilter();
-        intentFiltersg.addAction("cn.jpush.android.intent.REGISTRATIO");
-        mContext.registerReceiver(receimsg, intentFiltersg);
+        RegistrationIDReceiver receiver = new RegistrationIDReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("cn.jpush.android.intent.REGISTRATIO");
+        mContext.registerReceiver(receiver, intentFilter);
     }
 
     public class RegistrationIDReceiver extends BroadcastReceiver {

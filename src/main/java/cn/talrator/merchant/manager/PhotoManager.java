@@ -94,9 +94,9 @@ public class PhotoManager  {
 	public static void updataImage(String path, String type,
 			AsyncHttpResponseHandler asyncHttpResponseHandler, WaitingDialog dialog) {
 		String randomImagePath = FileUtils.newRandomImagePath();
-		ImageFactory ifi = new ImageFactory();
+		ImageFactory imageFactory = new ImageFactory();
 		try {
-			ifi.compressAndGenImage(path, randomImagePath, 500, false);
+			imageFactory.compressAndGenImage(path, randomImagePath, 500, false);
 			UpdataImageManager.updataImageToNet(new File(randomImagePath), type, asyncHttpResponseHandler);
 			dialog.showNow();
 

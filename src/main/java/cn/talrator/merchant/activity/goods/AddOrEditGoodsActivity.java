@@ -288,10 +288,10 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 					String startTime = im_start_time.getText().toString().trim();
 					String endTime = im_end_time.getText().toString().trim();
 					String numLimit = edit_buy_number.getText().toString().trim();
-					// Submission goes ahead only when isHasEmptyParams returns true. Barcode,
+					// Submission goes ahead only when isParamsComplete returns true. Barcode,
 					// stock count, the on-sale switch and the sale-state switch are never passed
 					// to that check.
-					if (manager.isHasEmptyParams(imagePath,name, price, unit, sort,isSale,salePrice,saleName,startTime,endTime,numLimit)) {
+					if (manager.isParamsComplete(imagePath,name, price, unit, sort,isSale,salePrice,saleName,startTime,endTime,numLimit)) {
 						if (typeFrom == TYPE_FROM_ADD) {
 							manager.submitGoods(imagePath,name, price, unit, barcode, number, sort,isOpen, isSale,salePrice,saleName,startTime,endTime,numLimit,saleState, submitHandler);
 						}else{
@@ -337,18 +337,18 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 			ToastUtils.makeTextShort("分类列表空");
 			return;
 		}else{
-			DialogStringChoose unitsDialog = new DialogStringChoose(AddOrEditGoodsActivity.this);
+			DialogStringChoose sortDialog = new DialogStringChoose(AddOrEditGoodsActivity.this);
 			List<String> sort = GoodsSortManager.getNameListBySortList(MyApp.sortList);
-			unitsDialog.setInitData(sort);
-			unitsDialog.setItemData(data);
-			unitsDialog.setOnDataChooseListener(new DialogStringChoose.OnDataChooseListener() {
+			sortDialog.setInitData(sort);
+			sortDialog.setItemData(data);
+			sortDialog.setOnDataChooseListener(new DialogStringChoose.OnDataChooseListener() {
 
 				@Override
 				public void OnDataChoose(String date) {
 					im_goods_classify.setText(date);
 				}
 			});
-			unitsDialog.show();
+			sortDialog.show();
 		}
 	}
 	
@@ -548,18 +548,18 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 	 */
 	public boolean isStartTime = true;// true时为开始时间，false为结束时间
 
-	private void getDate(String birthday) {
+	private void getDate(String date) {
 		int sYear, sMonth, sDay; // 年,月,日
-		if (StringUtils.isEmpty(birthday)) {
+		if (StringUtils.isEmpty(date)) {
 			sYear = Integer.parseInt(TimeUtil.getYear());
 			sMonth = Integer.parseInt(TimeUtil.getMonth());
 			sDay = Integer.parseInt(TimeUtil.getDay());
 		} else {
 			// The text is split on its first and last '-', so it must look like yyyy-MM-dd. Text
 			// without a '-' makes substring or parseInt throw.
-			sYear = Integer.parseInt(birthday.substring(0,birthday.indexOf("-")));
-			sMonth = Integer.parseInt(birthday.substring(birthday.indexOf("-")+1, birthday.lastIndexOf("-")));
-			sDay = Integer.parseInt(birthday.substring(birthday.lastIndexOf("-")+1));
+			sYear = Integer.parseInt(date.substring(0,date.indexOf("-")));
+			sMonth = Integer.parseInt(date.substring(date.indexOf("-")+1, date.lastIndexOf("-")));
+			sDay = Integer.parseInt(date.substring(date.lastIndexOf("-")+1));
 		}
 		new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 

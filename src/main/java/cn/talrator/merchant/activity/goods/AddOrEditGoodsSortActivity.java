@@ -58,9 +58,9 @@ public class AddOrEditGoodsSortActivity extends BaseActivity {
         // In edit mode, an absent or empty "sort" extra leaves sort null. The form then starts
         // blank and submitting builds a new GoodsSort.
         if (!isAdd) {
-            String bundle = intent.getStringExtra("sort");
-            if (!StringUtils.isEmpty(bundle)) {
-                sort = GsonUtil.fromJson(bundle, GoodsSort.class);
+            String sortJson = intent.getStringExtra("sort");
+            if (!StringUtils.isEmpty(sortJson)) {
+                sort = GsonUtil.fromJson(sortJson, GoodsSort.class);
             }
         }
     }
@@ -100,7 +100,7 @@ public class AddOrEditGoodsSortActivity extends BaseActivity {
                 InputMethodUtils.closeKeybord(edit_sort_sequence, AddOrEditGoodsSortActivity.this);
                 String sortName = edit_sort_name.getText().toString().trim();
                 String sortSequence = edit_sort_sequence.getText().toString().trim();
-                if (isHasEmptyData(sortName, sortSequence)) {
+                if (isDataComplete(sortName, sortSequence)) {
                     // In add mode sort stays null until the first submit. Later taps reuse and
                     // overwrite that same object.
                     if (sort == null) {
@@ -140,7 +140,7 @@ public class AddOrEditGoodsSortActivity extends BaseActivity {
      * Returns true when the input may be submitted: the name is non-empty and the sequence, if
      * filled in, is a number that fits an int.
      */
-    private boolean isHasEmptyData(String sortName, String sortSequence) {
+    private boolean isDataComplete(String sortName, String sortSequence) {
         boolean flag = true;
         if (StringUtils.isEmpty(sortName)) {
             ToastUtils.makeTextShort("分类名称不能为空");

@@ -110,7 +110,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 String password = edt_password.getText().toString().trim();
                 String password_again = confirm_password.getText().toString().trim();
                 // The request is sent only when this returns true.
-                if (manager.isHasEmptyDta(tel, code, password, password_again)) {
+                if (manager.isDataComplete(tel, code, password, password_again)) {
                     manager.forgetPassword(tel, code, password, resetHandler);
                     // The waiting dialog is dismissed in both resetHandler callbacks, so every
                     // request path must reach one of them.

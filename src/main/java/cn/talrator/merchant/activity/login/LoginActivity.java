@@ -59,8 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // handler sets it back to true.
         preferences.setIsLogin(false);
         //带出手机号，并将焦点定位到输入密码这里
-        EditText login_tel = ((EditText) get(R.id.ed_login_tel));
-        login_tel.addTextChangedListener(new TextWatcher() {
+        ed_login_tel.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }

@@ -99,7 +99,7 @@ public class RegisterAvtivity extends BaseActivity implements View.OnClickListen
                 String password = edt_password.getText().toString().trim();
                 String password_again = confirm_password.getText().toString().trim();
                 // Registration is sent only when this returns true.
-                if (manager.isHasEmptyDta(tel, code, password, password_again)) {
+                if (manager.isDataComplete(tel, code, password, password_again)) {
                     manager.register(tel, code, password,registerHandler);
                     dialog.show();
                 }

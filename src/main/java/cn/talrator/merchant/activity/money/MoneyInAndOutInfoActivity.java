@@ -131,7 +131,7 @@ public class MoneyInAndOutInfoActivity extends BaseActivity implements PullToRef
      */
     private void initData(List<MoneyInOutModel> list) {
         CommGroupData mCommGroupData = new CommGroupData();
-        mCommGroupData.prepareCityList(list, CommGroupData.DATA_DAY);
+        mCommGroupData.prepareSections(list, CommGroupData.DATA_DAY);
         adapter.setNewData(mCommGroupData.getmInfoList(), mCommGroupData.getmMap(), mCommGroupData.getmSections(), mCommGroupData.getmPositions());
     }
 

@@ -163,10 +163,10 @@ public class OrderListDefaultFragment extends BaseFragment implements PullToRefr
 
 
         //注册广播
-        mBroadcastReceiver = new GoodsChangeReceiver();
+        mBroadcastReceiver = new OrderChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_ORDER_CHANGE);
-        // Only the BROADCAST_ORDER_CHANGE action reaches GoodsChangeReceiver.
+        // Only the BROADCAST_ORDER_CHANGE action reaches OrderChangeReceiver.
         getContext().registerReceiver(mBroadcastReceiver, intentFilter);
 
     }
@@ -285,14 +285,13 @@ public class OrderListDefaultFragment extends BaseFragment implements PullToRefr
     }
 
 
-    class GoodsChangeReceiver extends BroadcastReceiver {
+    class OrderChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("type");
             // The "type" extra must be present. Matching is by substring, so order type 1 also
             // matches "12".
-            boolean contains = type.contains(String.valueOf(mOrderType));
-            if (contains) {
+            if (type.contains(String.valueOf(mOrderType))) {
                 getListForNet(true);
             }
 

@@ -137,20 +137,20 @@ public class ConnectWechatActivity extends BaseActivity implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
                 deletePosition = positon;
                 // The request carries the ids to keep, not the one being dropped.
-                ConnectWechatManager.updataWechatUser(delete(positon), deleteHandler);
+                ConnectWechatManager.updataWechatUser(getRemainingIds(positon), deleteHandler);
                 waitingDialog.showNow();
             }
         }).setNegativeButton("取消", null).show();
     }
 
     // ids of all remaining users except the one at position
-    private List<Integer> delete(int position) {
+    private List<Integer> getRemainingIds(int position) {
         // Example: ids [5, 8, 9] with position 1 give [5, 9]; a single-user list gives an empty
         // list.
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getList().size(); i++) {
             if (i == position) continue;
-            ids.add(Integer.valueOf(((WechatConnectModel.MpWechatUserBean) adapter.getList().get(i)).id));
+            ids.add(Integer.valueOf(adapter.getList().get(i).id));
         }
         return ids;
     }

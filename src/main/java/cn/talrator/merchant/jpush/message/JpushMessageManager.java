@@ -25,7 +25,7 @@ public class JpushMessageManager {
 	 * @param context
 	 * @param id
 	 */
-	public static void startGoodsInfo(Context context, String id) {
+	public static void startOrderInfo(Context context, String id) {
 		Intent intent = new Intent(MyApp.getContext(), OrderInfoActivity.class);
 		intent.putExtra("id", Integer.parseInt(id));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -62,10 +62,10 @@ public class JpushMessageManager {
 	 */
 	public static JpushMessage getAct(Bundle extras) {
 		JpushMessage message = null;
-		String aa = extras.getString(JPushInterface.EXTRA_EXTRA);
-		if (!StringUtils.isEmpty(aa)) {
+		String extra = extras.getString(JPushInterface.EXTRA_EXTRA);
+		if (!StringUtils.isEmpty(extra)) {
 			try {
-				message = GsonUtil.fromJson(aa, JpushMessage.class);
+				message = GsonUtil.fromJson(extra, JpushMessage.class);
 			} catch (Exception e) {
 				Logs.e("JushMessage", "getAct:" + e);
 			}
@@ -73,8 +73,8 @@ public class JpushMessageManager {
 		return message;
 	}
 
-	public static void setActExamine(String err) {
-		ACT_EXAMINE = err;
+	public static void setActExamine(String act) {
+		ACT_EXAMINE = act;
 	}
 	/**
 	 * 刷新订单

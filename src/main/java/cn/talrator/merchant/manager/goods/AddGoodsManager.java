@@ -6,6 +6,7 @@ import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.GoodsInfo;
 import cn.talrator.merchant.model.GoodsInfoSearch;
+import cn.talrator.merchant.utils.GlobalParameter;
 import cn.talrator.merchant.utils.GsonUtil;
 import cn.talrator.merchant.utils.Logs;
 import cn.talrator.merchant.utils.Preferences;
@@ -142,7 +143,7 @@ public class AddGoodsManager {
 	 * 
 	 * @return boolean
 	 */
-	public boolean isHasEmptyParams(String img, String name, String price,
+	public boolean isParamsComplete(String img, String name, String price,
 			String unit, String sort, String is_active, String act_price,
 			String alias, String start_time, String end_time, String limit) {
 		// 图片，名称，价格，单位，分类 必填
@@ -235,7 +236,7 @@ public class AddGoodsManager {
 		params.put("field", "name");
 		params.put("keywords", name);
 		params.put("offset", offset);
-		params.put("rows", 51);
+		params.put("rows", GlobalParameter.ROWS_GRID);
 		MyHttpClient.post(HttpApi.GET_GOODS_BANK, params,
 				mHandler);
 	}

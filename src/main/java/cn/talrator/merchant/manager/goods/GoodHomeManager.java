@@ -7,6 +7,7 @@ import cn.talrator.merchant.activity.goods.GoodsListDefaultFragment;
 import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.GoodsInfo;
+import cn.talrator.merchant.utils.GlobalParameter;
 import cn.talrator.merchant.utils.GsonUtil;
 import cn.talrator.merchant.utils.Logs;
 import cn.talrator.merchant.utils.Preferences;
@@ -70,7 +71,7 @@ public class GoodHomeManager {
 		RequestParams params = new RequestParams();
 		params.put("session", Preferences.getPreferences().getSession());
 		params.put("offset", offset);
-		params.put("rows", 40);
+		params.put("rows", GlobalParameter.ROWS_LIST);
 		if (pid >= 0) {
 			params.put("pid", pid);
 		}
@@ -101,18 +102,18 @@ public class GoodHomeManager {
 	 * 商品上架或下架
 	 * 
 	 * @param goods
-	 * @param isSoldOut
+	 * @param isSoldIn
 	 *            true:上架(status 1) false:下架(status 0)
 	 * @return void
 	 */
-	public static void soldInOrOutGoods(GoodsInfo goods, boolean isSoldOut,
+	public static void soldInOrOutGoods(GoodsInfo goods, boolean isSoldIn,
 			AsyncHttpResponseHandler mHandler) {
 
 		RequestParams params = new RequestParams();
 		params.put("session", Preferences.getPreferences().getSession());
 		params.put("id", goods.id);
 		params.put("pid", goods.pid);
-		params.put("status", isSoldOut == true ? 1 : 0);
+		params.put("status", isSoldIn == true ? 1 : 0);
 		params.put("name", goods.name);
 		params.put("price", goods.price);
 		params.put("img", goods.img);

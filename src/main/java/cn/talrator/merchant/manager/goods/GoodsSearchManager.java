@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.GoodsInfo;
+import cn.talrator.merchant.utils.GlobalParameter;
 import cn.talrator.merchant.utils.GsonUtil;
 import cn.talrator.merchant.utils.Logs;
 import cn.talrator.merchant.utils.Preferences;
@@ -21,14 +22,14 @@ public class GoodsSearchManager {
 		this.context = c;
 	}
 
-	public void getGoodsList(int offset, String field,
+	public void getGoodsList(int offset, String name,
 			AsyncHttpResponseHandler mHandler) {
 
 		RequestParams params = new RequestParams();
 		params.put("session", Preferences.getPreferences().getSession());
-		params.put("rows", 40);
+		params.put("rows", GlobalParameter.ROWS_LIST);
 		params.put("offset", offset);
-		params.put("name", field);
+		params.put("name", name);
 		MyHttpClient.post(HttpApi.GET_GOODS_LIST, params,
 				mHandler);
 	}

@@ -77,11 +77,11 @@ public class RegisterManager {
     /**
      * 判断是否有数据为空
      */
-    public boolean isHasEmptyDta(String account, String id, String password, String passwordAgin) {
+    public boolean isDataComplete(String account, String id, String password, String passwordAgin) {
         // Check order is account, password of at least 6 characters, matching confirmation, phone
         // format, then verification code. Only the first failure is toasted. Returns true only
         // when all checks pass.
-        boolean isIssue = false;
+        boolean isComplete = false;
         if (StringUtils.isEmpty(account)) {
             ToastUtils.makeTextShort(R.string.account_empty);
         } else if (StringUtils.isEmpty(password) || password.length() < 6) {
@@ -94,10 +94,10 @@ public class RegisterManager {
                 && id.length() == 6 && StringUtils.isNumber(id)) {
             // The code must be non-empty, exactly 6 characters and numeric. For example "123456"
             // passes, while "12345" and "12a456" fail.
-            isIssue = true;
+            isComplete = true;
         } else {
             ToastUtils.makeTextShort(R.string.input_correct_id);
         }
-        return isIssue;
+        return isComplete;
     }
 }

@@ -63,7 +63,7 @@ public class MaterialManager {
         requestParams.put("session", Preferences.getPreferences().getSession());
         requestParams.put("service", serviceID);
         requestParams.put("shop_name", shopName);
-        // The location must not be null. isHasEmptyData rejects a null location before submission.
+        // The location must not be null. isDataComplete rejects a null location before submission.
         requestParams.put("address", location.getAddress());
         // Longitude and latitude are sent as their decimal string form.
         requestParams.put("lon", "" + location.getLongitude());
@@ -78,11 +78,11 @@ public class MaterialManager {
     /**
      * 判断是否有为空数据
      */
-    public boolean isHasEmptyData(Location location, String shopName, String userName, String pic, String tel) {
+    public boolean isDataComplete(Location location, String shopName, String userName, String pic, String tel) {
         // Fields are checked in the order address, shop name, owner name, phone, picture, and only
         // the first gap is toasted. The phone is only checked for emptiness, not format. Returns
         // true only when all fields are present.
-        boolean isHas = false;
+        boolean isComplete = false;
         if (location == null || StringUtils.isEmpty(location.getAddress())) {
             ToastUtils.makeTextShort("还未选择店铺地址");
         } else if (StringUtils.isEmpty(shopName)) {
@@ -94,9 +94,9 @@ public class MaterialManager {
         } else if (StringUtils.isEmpty(pic)) {
             ToastUtils.makeTextShort("还没有店主身份证或营业执照照片\n此为重要审核条件，请谨慎选择");
         } else {
-            isHas = true;
+            isComplete = true;
         }
-        return isHas;
+        return isComplete;
     }
 
 

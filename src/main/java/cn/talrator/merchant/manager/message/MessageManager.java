@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.MessageModel;
+import cn.talrator.merchant.utils.GlobalParameter;
 import cn.talrator.merchant.utils.GsonUtil;
 import cn.talrator.merchant.utils.Logs;
 import cn.talrator.merchant.utils.Preferences;
@@ -26,12 +27,12 @@ public class MessageManager{
     /**
      * 获取消息列表
      */
-    public void getMessageListByNet(int page,AsyncHttpResponseHandler hander){
+    public void getMessageListByNet(int offset,AsyncHttpResponseHandler hander){
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", Preferences.getPreferences().getSession());
-        // The page argument is sent as the offset unchanged. Rows is fixed at 40 per request.
-        requestParams.put("offset", page);
-        requestParams.put("rows", 40);
+        // Rows is fixed at 40 per request.
+        requestParams.put("offset", offset);
+        requestParams.put("rows", GlobalParameter.ROWS_LIST);
         MyHttpClient.post(HttpApi.GET_MESSAGE,requestParams,hander);
     }
 

@@ -43,12 +43,11 @@ public class AddBankAccountManager {
     /**
      * 添加绑定微信号
      */
-    public void addWeChatAccount(String weChat,String account,AsyncHttpResponseHandler hander){
+    public void addWeChatAccount(String code,String password,AsyncHttpResponseHandler hander){
         RequestParams requestParams = new RequestParams();
         requestParams.put("session", Preferences.getPreferences().getSession());
-        requestParams.put("code",weChat);
-        // The account argument is sent under the password key.
-        requestParams.put("password",account);
+        requestParams.put("code",code);
+        requestParams.put("password",password);
         MyHttpClient.post(HttpApi.ADD_WECHAT_ACCOUNT,requestParams,hander);
     }
 

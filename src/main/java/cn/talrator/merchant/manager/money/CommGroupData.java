@@ -67,7 +67,7 @@ public class CommGroupData {
 
 
     /**
-     * Defaults to the day pattern. Each prepareCityList call replaces it with the pattern passed
+     * Defaults to the day pattern. Each prepareSections call replaces it with the pattern passed
      * in.
      */
     private String DATAMODEL = DATA_DAY;
@@ -95,7 +95,7 @@ public class CommGroupData {
     /**
      * 转换时间（秒级时间戳）
      */
-    private String getFirtSpell(String time) {
+    private String getSectionName(String time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATAMODEL);
         // add_time holds seconds. Appending "000" turns it into milliseconds, for example
         // "1500000000" becomes 1500000000000. A null or non-numeric value throws
@@ -106,23 +106,23 @@ public class CommGroupData {
     /**
      * 按日期分段整理列表
      */
-    public boolean prepareCityList(List<MoneyInOutModel> locList, String dataModel) {
+    public boolean prepareSections(List<MoneyInOutModel> list, String dataModel) {
         // Sections, positions, the index and the map are never reset here, so a second call adds
         // to what the first built. mInfoList becomes the caller's list itself.
         DATAMODEL = dataModel;
-        mInfoList = locList;
+        mInfoList = list;
         // 根据列表数据，得到sections的数据，及按日期分段的列表
-        for (MoneyInOutModel city : mInfoList) {
+        for (MoneyInOutModel item : mInfoList) {
             // 按日期格式得到的分段名
-            String n = getFirtSpell(city.add_time);
+            String section = getSectionName(item.add_time);
             // Sections keep first-seen order.
-            if (mSections.contains(n)) {  // 已有该分段就存入到map里面
-                mMap.get(n).add(city);
+            if (mSections.contains(section)) {  // 已有该分段就存入到map里面
+                mMap.get(section).add(item);
             } else {
-                mSections.add(n);  // 不存在，就新建以分段名为键的列表。存到map中
-                List<MoneyInOutModel> locations = new ArrayList<>();
-                locations.add(city);
-                mMap.put(n, locations);
+                mSections.add(section);  // 不存在，就新建以分段名为键的列表。存到map中
+                List<MoneyInOutModel> sectionItems = new ArrayList<>();
+                sectionItems.add(item);
+                mMap.put(section, sectionItems);
             }
         }
         // 计算每个分段第一个条目的位置

@@ -67,7 +67,7 @@ public class CommGroupDataForWithsraw {
 
 
     /**
-     * Day pattern by default, replaced by the pattern passed to each prepareCityList call.
+     * Day pattern by default, replaced by the pattern passed to each prepareSections call.
      */
     private String DATAMODEL = DATA_DAY;
 
@@ -94,7 +94,7 @@ public class CommGroupDataForWithsraw {
     /**
      * 转换时间（秒级时间戳）
      */
-    private String getFirtSpell(String time) {
+    private String getSectionName(String time) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATAMODEL);
         // add_time is in seconds, and the appended "000" yields milliseconds, for example
         // "1500000000" becomes 1500000000000. A null or non-numeric time throws
@@ -105,23 +105,23 @@ public class CommGroupDataForWithsraw {
     /**
      * 按日期分段整理列表
      */
-    public boolean prepareCityList(List<WithdrawListModel> locList, String dataModel) {
+    public boolean prepareSections(List<WithdrawListModel> list, String dataModel) {
         // Nothing built by earlier calls is cleared, so repeated calls accumulate sections.
         // mInfoList refers to the list passed in.
         DATAMODEL = dataModel;
-        mInfoList = locList;
+        mInfoList = list;
         // 根据列表数据，得到sections的数据，及按日期分段的列表
-        for (WithdrawListModel city : mInfoList) {
+        for (WithdrawListModel item : mInfoList) {
             // 按日期格式得到的分段名
-            String n = getFirtSpell(city.add_time);
+            String section = getSectionName(item.add_time);
             // Sections are kept in the order they first appear.
-            if (mSections.contains(n)) {  // 已有该分段就存入到map里面
-                mMap.get(n).add(city);
+            if (mSections.contains(section)) {  // 已有该分段就存入到map里面
+                mMap.get(section).add(item);
             } else {
-                mSections.add(n);  // 不存在，就新建以分段名为键的列表。存到map中
-                List<WithdrawListModel> locations = new ArrayList<>();
-                locations.add(city);
-                mMap.put(n, locations);
+                mSections.add(section);  // 不存在，就新建以分段名为键的列表。存到map中
+                List<WithdrawListModel> sectionItems = new ArrayList<>();
+                sectionItems.add(item);
+                mMap.put(section, sectionItems);
             }
         }
         // 计算每个分段第一个条目的位置

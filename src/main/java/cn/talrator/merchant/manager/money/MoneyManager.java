@@ -12,6 +12,7 @@ import cn.talrator.merchant.model.EarningInfo;
 import cn.talrator.merchant.model.MoneyInOutModel;
 import cn.talrator.merchant.model.TopUpListModel;
 import cn.talrator.merchant.model.WithdrawListModel;
+import cn.talrator.merchant.utils.GlobalParameter;
 import cn.talrator.merchant.utils.GsonUtil;
 import cn.talrator.merchant.utils.Logs;
 import cn.talrator.merchant.utils.Preferences;
@@ -87,7 +88,7 @@ public class MoneyManager {
         RequestParams param =new RequestParams();
         param.put("session", Preferences.getPreferences().getSession());
         param.put("offset",offset);
-        param.put("rows",40);
+        param.put("rows",GlobalParameter.ROWS_LIST);
         MyHttpClient.post(HttpApi.TOPUP_LIST,param,handler);
     }
 
@@ -95,7 +96,7 @@ public class MoneyManager {
         RequestParams param =new RequestParams();
         param.put("session", Preferences.getPreferences().getSession());
         param.put("offset",offset);
-        param.put("rows",40);
+        param.put("rows",GlobalParameter.ROWS_LIST);
         MyHttpClient.post(HttpApi.WITHDRAW_LIST,param,handler);
     }
     // 「 获取商家的每日收益信息	: shop__account_revenue_detail 」
@@ -191,7 +192,7 @@ public class MoneyManager {
         if (bank == null) {
             model = list.get(0);
         } else {
-            int index = isHasAccountPositon(list,bank.id);
+            int index = indexOfAccount(list,bank.id);
             if (index != -1) {
                 model = list.get(index);
             } else {
@@ -204,7 +205,7 @@ public class MoneyManager {
     /**
      * Returns the index of the first account with this id, or -1 if none matches.
      */
-    private int isHasAccountPositon(List<BankAccountModel> list,int id) {
+    private int indexOfAccount(List<BankAccountModel> list,int id) {
         int index = -1;
         for (int i = 0 ; i < list.size() ; i ++) {
             if (id == list.get(i).id) {

@@ -8,6 +8,7 @@ import cn.talrator.merchant.http.HttpApi;
 import cn.talrator.merchant.http.MyHttpClient;
 import cn.talrator.merchant.model.OrderInfo;
 import cn.talrator.merchant.model.OrderListModel;
+import cn.talrator.merchant.utils.GlobalParameter;
 import cn.talrator.merchant.utils.GsonUtil;
 import cn.talrator.merchant.utils.Logs;
 import cn.talrator.merchant.utils.Preferences;
@@ -32,7 +33,7 @@ public class OrderManager {
         param.put("session", Preferences.getPreferences().getSession());
         param.put("type",getTypeStringByTnt(type));
         param.put("offset",offset);
-        param.put("rows",40);
+        param.put("rows",GlobalParameter.ROWS_LIST);
 
 
         MyHttpClient.post(HttpApi.GET_ORDER_LISET,param,handler);
@@ -47,7 +48,7 @@ public class OrderManager {
         param.put("session", Preferences.getPreferences().getSession());
         param.put("offset",offset);
         param.put("keywords",keyword);
-        param.put("rows",40);
+        param.put("rows",GlobalParameter.ROWS_LIST);
 
         MyHttpClient.post(HttpApi.GET_ORDER_LISET,param,handler);
     }

@@ -99,10 +99,10 @@ public class StoreDataManager {
         return modle;
     }
 
-    public boolean isHasEmptyData(String titliPath, List<String> images, String welcomes, String starttime,
+    public boolean isDataComplete(String titliPath, List<String> images, String welcomes, String starttime,
                                   String endTime, String tel, Location location) {
 
-        boolean hasEmptyData = false;
+        boolean isComplete = false;
 
         if (StringUtils.isEmpty(titliPath)) {
             ToastUtils.makeTextShort("请选择店铺的门头照片");
@@ -121,9 +121,9 @@ public class StoreDataManager {
         } else if (location == null || StringUtils.isEmpty(location.getAddress())) {
             ToastUtils.makeTextShort("地址不能为空");
         } else
-            hasEmptyData = true;
+            isComplete = true;
 
-        return hasEmptyData;
+        return isComplete;
     }
 
     public boolean isBeginLessThanEnd(String start_time, String end_time) {

@@ -196,9 +196,9 @@ public class AuditDataActivity extends BaseActivity implements View.OnClickListe
                 String storeUserName = edit_store_username.getText().toString().trim();
                 String tel = edit_store_tel.getText().toString().trim();
                 String typeName = text_store_type.getText().toString().trim();
-                // Submission goes ahead only when isHasEmptyData returns true; the waiting dialog
+                // Submission goes ahead only when isDataComplete returns true; the waiting dialog
                 // is shown after the request starts and is closed by the response handler.
-                if (manager.isHasEmptyData(location, storeName, storeUserName, imagePath, tel)) {
+                if (manager.isDataComplete(location, storeName, storeUserName, imagePath, tel)) {
                     // The displayed type name is looked up in MyApp.storeTypeMap to get the value
                     // sent as the type. showDataToView reverses this lookup on the returned
                     // service value.

@@ -71,7 +71,7 @@ AMapLocationListener, AMap.OnMapClickListener, View.OnClickListener{
 		setContentView(R.layout.location);
 		mapView = (MapView) findViewById(R.id.request_location_map);
 		addressListView = (ListView) findViewById(R.id.request_location_address_list);
-		addressRequestingTip = (View) findViewById(R.id.request_location_address_empty_tip);
+		addressRequestingTip = findViewById(R.id.request_location_address_empty_tip);
 		locationAddressAdapter = new LocationAddressAdapter(this);
 		addressListView.setAdapter(locationAddressAdapter);
 		mapView.onCreate(bundle);

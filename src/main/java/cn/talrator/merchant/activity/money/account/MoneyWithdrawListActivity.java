@@ -122,7 +122,7 @@ public class MoneyWithdrawListActivity extends BaseActivity {
      */
     private void initData(List<WithdrawListModel> list) {
         CommGroupDataForWithsraw mCommGroupData = new CommGroupDataForWithsraw();
-        mCommGroupData.prepareCityList(list,CommGroupDataForWithsraw.DATA_DAY);
+        mCommGroupData.prepareSections(list,CommGroupDataForWithsraw.DATA_DAY);
         adapter.setNewData(mCommGroupData.getmInfoList(), mCommGroupData.getmMap(), mCommGroupData.getmSections(), mCommGroupData.getmPositions());
     }
 

@@ -107,11 +107,11 @@ public class EarningInfoActivity extends BaseActivity {
      * Picks the finish call from the mode set by the latest getData call. The handlers pass 0 on
      * success and 1 on failure.
      */
-    private void setRefreshState(int GetRefreshState) {
+    private void setRefreshState(int refreshResult) {
         if (isRefresh) {
-            layout_refresh.refreshFinish(GetRefreshState);
+            layout_refresh.refreshFinish(refreshResult);
         } else {
-            layout_refresh.loadmoreFinish(GetRefreshState);
+            layout_refresh.loadmoreFinish(refreshResult);
         }
     }
 
@@ -136,8 +136,8 @@ public class EarningInfoActivity extends BaseActivity {
 
     private TextHttpResponseHandler dataHandler = new TextHttpResponseHandler() {
         @Override
-        public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-            // With nothing on screen, show the empty-state layout. Otherwise keep the rows and
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            // With nothing on screen, show the network-error layout. Otherwise keep the rows and
             // only show a toast.
             if (adapter.getList().size() == 0) {
                 errorlayout.setNoDataLayout(ErrorLayout.TYPE_NO_NET);
@@ -149,8 +149,8 @@ public class EarningInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, String arg2) {
-            HttpDataModle httpModle = JsonManager.getHttpModle(EarningInfoActivity.this, arg2);
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            HttpDataModle httpModle = JsonManager.getHttpModle(EarningInfoActivity.this, responseString);
             // Only code 0 counts as success. Any other code shows the server's message.
             if (httpModle.getCode() == QrCode.SUCCEED) {
                 List<EarningInfo> list = manager.getEarningInfoByJson(httpModle.getBody());

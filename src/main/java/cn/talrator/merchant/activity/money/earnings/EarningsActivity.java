@@ -100,15 +100,15 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
     }
 
     /*设置界面数据*/
-    private void setDataToView(int host) {
+    private void setDataToView(int position) {
         // On a cache miss, the header shows the tab label with 0.00 and the list is cleared before
         // fetching. On a hit, no request is made.
-        manager.setTextColor(items, host);
-        EarningsModel models = tempMap.get(host);
+        manager.setTextColor(items, position);
+        EarningsModel models = tempMap.get(position);
         if (models == null) {
-            ((TextView) get(R.id.earnings_number)).setText(getString(R.string.count_hint_text, items.get(host).getText().toString(), "0.00"));
+            ((TextView) get(R.id.earnings_number)).setText(getString(R.string.count_hint_text, items.get(position).getText().toString(), "0.00"));
             adapter.clearList();
-            getItemData(host);
+            getItemData(position);
         } else {
             setData(models);
         }
@@ -140,7 +140,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
     private TextHttpResponseHandler dataHandler(final int position) {
         return new TextHttpResponseHandler() {
         @Override
-        public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             // Nothing is cached on failure, so a retry or a later switch to this tab fetches
             // again.
             errorLayout.showNetErrorLayout();
@@ -148,8 +148,8 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, String arg2) {
-            HttpDataModle httpModle = JsonManager.getHttpModle(EarningsActivity.this, arg2);
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            HttpDataModle httpModle = JsonManager.getHttpModle(EarningsActivity.this, responseString);
             if (httpModle.getCode() == QrCode.SUCCEED) {
                 EarningsModel models = manager.getEaringsByJson(httpModle.getBody());
                 if (models != null) {

@@ -305,8 +305,8 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
         // Switch state 1 is sent as 0, and any other state is sent as 1.
         int businessStatus = button_open_state.getState() == 1 ? 0 : 1;
 
-        // Submission goes ahead only when isHasEmptyData returns true.
-        if (manager.isHasEmptyData(titlePath, images, welcomes, starttime, endTime, tel, location)) {
+        // Submission goes ahead only when isDataComplete returns true.
+        if (manager.isDataComplete(titlePath, images, welcomes, starttime, endTime, tel, location)) {
             manager.submitData(titlePath, images, welcomes, starttime, endTime, range, sendType, price, sendPrice, tel, location,businessStatus, submitHandler);
         } else {
             // a refusal after the gallery uploads closes the dialog they opened
@@ -424,27 +424,27 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showRangeDialog() {
-        DialogStringChoose dateChoose = new DialogStringChoose(this);
-        dateChoose.setInitData(MyApp.rangeList);
-        dateChoose.setOnDataChooseListener(new DialogStringChoose.OnDataChooseListener() {
+        DialogStringChoose stringChoose = new DialogStringChoose(this);
+        stringChoose.setInitData(MyApp.rangeList);
+        stringChoose.setOnDataChooseListener(new DialogStringChoose.OnDataChooseListener() {
             @Override
             public void OnDataChoose(String range) {
                 im_shipping_range.setText(range);
             }
         });
-        dateChoose.show();
+        stringChoose.show();
     }
 
     private void showSendTypeDialog() {
-        DialogStringChoose dateChoose = new DialogStringChoose(this);
-        dateChoose.setInitData(MyApp.sendTypeList);
-        dateChoose.setOnDataChooseListener(new DialogStringChoose.OnDataChooseListener() {
+        DialogStringChoose stringChoose = new DialogStringChoose(this);
+        stringChoose.setInitData(MyApp.sendTypeList);
+        stringChoose.setOnDataChooseListener(new DialogStringChoose.OnDataChooseListener() {
             @Override
             public void OnDataChoose(String sendType) {
                 im_shipping_state.setText(sendType);
             }
         });
-        dateChoose.show();
+        stringChoose.show();
     }
 
     /**
