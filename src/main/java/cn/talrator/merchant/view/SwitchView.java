@@ -14,7 +14,7 @@ import android.view.View;
  * without a listener of its own the switch simply toggles.
  */
 public class SwitchView extends View {
-    private static final int STATE_SWITCH_OFF = 1;
+    public static final int STATE_SWITCH_OFF = 1;
     private static final int STATE_SWITCH_ON = 4;
 
     private int state = STATE_SWITCH_OFF;

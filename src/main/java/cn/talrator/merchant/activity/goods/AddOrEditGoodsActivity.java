@@ -266,19 +266,19 @@ public class AddOrEditGoodsActivity extends BaseActivity implements View.OnClick
 					String isOpen;
 					// The switches map inverted onto the request: state 1 is sent as "0" and any
 					// other state as "1". The same mapping applies to isSale and saleState below.
-					if (button_is_open.getState()==1) {
+					if (button_is_open.getState()==SwitchView.STATE_SWITCH_OFF) {
 						isOpen = "0";
 					}else{
 						isOpen = "1";
 					}
 					String isSale;
-					if (button_is_sale.getState()==1) {
+					if (button_is_sale.getState()==SwitchView.STATE_SWITCH_OFF) {
 						isSale = "0";
 					}else{
 						isSale = "1";
 					}
 					String saleState;
-					if (button_sale_state.getState()==1) {
+					if (button_sale_state.getState()==SwitchView.STATE_SWITCH_OFF) {
 						saleState = "0";
 					}else{
 						saleState = "1";

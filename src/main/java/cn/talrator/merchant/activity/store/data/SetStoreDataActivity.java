@@ -303,7 +303,7 @@ public class SetStoreDataActivity extends BaseActivity implements View.OnClickLi
         String sendPrice = im_shipping_price.getText().toString().trim();
         String tel = im_store_tel.getText().toString().trim();
         // Switch state 1 is sent as 0, and any other state is sent as 1.
-        int businessStatus = button_open_state.getState() == 1 ? 0 : 1;
+        int businessStatus = button_open_state.getState() == SwitchView.STATE_SWITCH_OFF ? 0 : 1;
 
         // Submission goes ahead only when isDataComplete returns true.
         if (manager.isDataComplete(titlePath, images, welcomes, starttime, endTime, tel, location)) {
